@@ -1,0 +1,250 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import mtime.game.GameScreen;
+import mtime.game.GameView;
+
+/**
+ * Modal message box. Mode 0 shows scrollable text with two soft keys and reports the choice to the
+ * screen that opened it. Mode 1 closes on any command.
+ */
+public final class DialogScreen extends GameScreen {
+
+    private int frame = 0x0000;
+    private boolean visible = false;
+    private String message = null;
+    private int mode = 0x0000;
+    private Vector textLines = null;
+    private int textWidth = 0x0000;
+    private short[] leftKeyArea = null;
+    private short[] rightKeyArea = null;
+    private short[] upArrowArea = null;
+    private short[] downArrowArea = null;
+
+    /**
+     * The options and lines vectors each hold one soft-key label, left and right.
+     */
+    public DialogScreen(GameView gv, Graphics g, byte b) {
+        this.game = gv;
+        this.graphics = g;
+        this.viewWidth = gv.screenWidth;
+        this.viewHeight = gv.screenHeight;
+        this.page = gv.pageEntries[b];
+        if (this.page.options != null) {
+            this.page.options = null;
+        }
+        this.page.options = new Vector();
+        this.page.options.addElement("是");
+        if (this.page.lines != null) {
+            this.page.lines = null;
+        }
+        this.page.lines = new Vector();
+        this.page.lines.addElement("否");
+        this.page.posX = (short) -1;
+    }
+
+    /**
+     * Records the opener in page.subtype for the callback. Clearing textLines makes the next paint
+     * rewrap the message.
+     */
+    public final void show(String str, int i) {
+        this.graphics = GameView.mainGraphics;
+        this.page.subtype = this.game.currentIndex;
+        this.message = str;
+        this.mode = i;
+        this.textLines = null;
+        this.page.posY = (short) 0;
+        this.page.timer = (short) 0;
+        this.page.posX = (short) -1;
+        if (this.leftKeyArea == null) {
+            this.leftKeyArea = new short[4];
+            this.rightKeyArea = new short[4];
+            this.upArrowArea = new short[4];
+            this.downArrowArea = new short[4];
+            for (int i2 = 0; i2 < 4; i2++) {
+                this.leftKeyArea[i2] = (short) -1;
+                this.rightKeyArea[i2] = (short) -1;
+                this.upArrowArea[i2] = (short) -1;
+                this.downArrowArea[i2] = (short) -1;
+            }
+        }
+        setVisible(true);
+        System.gc();
+    }
+
+    /**
+     * Hiding drops the wrapped text and touch areas. show must run again before hitTest in mode 0.
+     */
+    public final void setVisible(boolean z) {
+        this.visible = z;
+        if (!z) {
+            this.textLines = null;
+            this.leftKeyArea = null;
+            this.rightKeyArea = null;
+            this.upArrowArea = null;
+            this.downArrowArea = null;
+        }
+        System.gc();
+    }
+
+    public final boolean isVisible() {
+        return this.visible;
+    }
+
+    public final void paint() {
+        DialogScreen dialogScreen = this;
+        if (dialogScreen.visible) {
+            int height = dialogScreen.game.font.getHeight();
+            if (dialogScreen.textLines == null) {
+                TextUtil textUtil = new TextUtil();
+                // e.g. width 240, font 16 and screenCount 12 give 240 - 32 - 12 - 1 = 195.
+                dialogScreen.textWidth = dialogScreen.game.screenWidth - (height << 1) - dialogScreen.game.screenCount - 1;
+                dialogScreen.textLines = textUtil.wrapText(dialogScreen.message, dialogScreen.game.font, dialogScreen.textWidth, true);
+                // Page fields hold the scroll state: target is the total line count, posY the
+                // first shown line, and posX the lines that fit. For example, (320 - 2 * 30) / 16
+                // gives 16.
+                dialogScreen.page.target = (short) dialogScreen.textLines.size();
+                dialogScreen.page.posY = (short) 0;
+                dialogScreen.page.timer = (short) 0;
+                int i = dialogScreen.game.screenHeight - (dialogScreen.game.lineHeight << 1);
+                dialogScreen.page.posX = (short) (i / dialogScreen.game.font.getHeight());
+            }
+            GameView.fillArea(dialogScreen.graphics, 0, 0, dialogScreen.game.screenWidth, dialogScreen.game.screenHeight, 16777215, 0, 0, true);
+            dialogScreen.game.drawBackground(dialogScreen.graphics);
+            Graphics graphics = dialogScreen.graphics;
+            graphics.drawImage(dialogScreen.game.numberImage, 0, 0, 20);
+            short total = dialogScreen.page.target;
+            short first = dialogScreen.page.posY;
+            short visibleCount = dialogScreen.page.posX;
+            int top = dialogScreen.game.lineHeight;
+            int lineHeight = dialogScreen.game.font.getHeight();
+            // At most visibleCount lines are drawn from first, but at least one.
+            for (int i3 = first; i3 < total; i3++) {
+                GameView.drawOutlinedText(dialogScreen.graphics, height, top + (i3 - first) * lineHeight, dialogScreen.game.font, 16777215, 16711680, (String) dialogScreen.textLines.elementAt(i3));
+                if (i3 >= (first + visibleCount) - 1) {
+                    break;
+                }
+            }
+            if (dialogScreen.mode == 0) {
+                dialogScreen.game.drawSoftKeys(dialogScreen.graphics, (String) dialogScreen.page.options.elementAt(0), (String) dialogScreen.page.lines.elementAt(0), dialogScreen.leftKeyArea, dialogScreen.rightKeyArea);
+            } else {
+                dialogScreen.game.drawLabels(dialogScreen.graphics, null, null);
+            }
+            // The frame from update (0 to 4) bobs the arrows by i * width / 3; frame 2 is drawn
+            // like frame 1.
+            int i = dialogScreen.frame;
+            if (dialogScreen.frame == 2) {
+                i = 1;
+            }
+            // scroll arrows above and below the text when more lines exist
+            if (first > 0) {
+                int x = (dialogScreen.game.screenWidth - dialogScreen.game.panelBorderImage.getHeight()) >> 1;
+                int y = dialogScreen.game.panelBorderImage.getWidth() - i * dialogScreen.game.panelBorderImage.getWidth() / 3;
+                // Sprite transforms 5 and 6 rotate by 90 and 270 degrees, which swaps width and
+                // height; hence x uses getHeight. Anchor 20 is TOP | LEFT.
+                dialogScreen.graphics.drawRegion(dialogScreen.game.panelBorderImage, 0, 0, dialogScreen.game.panelBorderImage.getWidth(), dialogScreen.game.panelBorderImage.getHeight(), 5, x, y, 20);
+                // The touch area is set only on the first draw (-1 sentinel), so bobbing does not
+                // move it.
+                if (dialogScreen.upArrowArea[0] == -1) {
+                    dialogScreen.upArrowArea[0] = (short) x;
+                    dialogScreen.upArrowArea[1] = (short) 0;
+                    dialogScreen.upArrowArea[2] = (short) dialogScreen.game.panelBorderImage.getHeight();
+                    dialogScreen.upArrowArea[3] = (short) (dialogScreen.game.panelBorderImage.getWidth() << 1);
+                }
+            }
+            if (first + visibleCount < total) {
+                int x = (dialogScreen.game.screenWidth - dialogScreen.game.panelBorderImage.getHeight()) >> 1;
+                int y = dialogScreen.game.panelBorderImage.getHeight() + dialogScreen.page.posX * dialogScreen.game.font.getHeight() + i * dialogScreen.game.panelBorderImage.getWidth() / 3;
+                dialogScreen.graphics.drawRegion(dialogScreen.game.panelBorderImage, 0, 0, dialogScreen.game.panelBorderImage.getWidth(), dialogScreen.game.panelBorderImage.getHeight(), 6, x, y, 20);
+                if (dialogScreen.downArrowArea[0] == -1) {
+                    dialogScreen.downArrowArea[0] = (short) x;
+                    dialogScreen.downArrowArea[1] = (short) (dialogScreen.game.screenHeight - (dialogScreen.game.panelBorderImage.getWidth() << 1));
+                    dialogScreen.downArrowArea[2] = (short) dialogScreen.game.panelBorderImage.getHeight();
+                    dialogScreen.downArrowArea[3] = (short) (dialogScreen.game.panelBorderImage.getWidth() << 1);
+                }
+            }
+            System.gc();
+        }
+    }
+
+    public final void update() {
+        if (this.frame > 3) {
+            this.frame = 0;
+        } else {
+            this.frame++;
+        }
+    }
+
+    /**
+     * Action 1 scrolls up, stopping at 0. Action 6 scrolls down until the last line shows; e.g. 20
+     * lines with 16 visible stops at posY 4. timer follows posY. Either soft key closes the box
+     * and calls onRelease(0 for left, 1 for right) on the opener.
+     */
+    public final void onCommand(int i, String str, int i2) {
+        if (this.visible) {
+            int i3 = 0;
+            if (this.mode == 1) {
+                setVisible(false);
+            } else if (i2 == 1 || i2 == 6) {
+                if (i2 == 1) {
+                    if (this.page.posY <= 0) {
+                        this.page.timer = (short) 0;
+                        this.page.posY = (short) 0;
+                    } else {
+                        short s = this.page.posY;
+                        this.page.posY = (short) (s - 1);
+                        this.page.timer = (short) (s - 1);
+                    }
+                } else if (this.page.target > this.page.posX && this.page.posX + this.page.posY < this.page.target) {
+                    short s = this.page.posY;
+                    this.page.posY = (short) (s + 1);
+                    this.page.timer = (short) (s + 1);
+                }
+            } else if (i == this.game.leftKeyCode || i == this.game.rightKeyCode) {
+                setVisible(false);
+                if (i == this.game.leftKeyCode) {
+                    i3 = 0;
+                } else {
+                    i3 = 1;
+                }
+                this.game.screens[this.page.subtype].onRelease(i3);
+            }
+        }
+    }
+
+    /**
+     * In mode 1 any touch counts as the left key. Otherwise later areas override earlier ones:
+     * -1001 is the up arrow, -1002 the down arrow, -1000 nothing.
+     */
+    public final int hitTest(int i, int i2) {
+        short s = (short) -1000;
+        if (this.mode == 1) {
+            s = (short) this.game.leftKeyCode;
+        } else {
+            if (i >= this.leftKeyArea[0] && i <= this.leftKeyArea[0] + this.leftKeyArea[2] && i2 >= this.leftKeyArea[1] && i2 <= this.leftKeyArea[1] + this.leftKeyArea[3]) {
+                if (this.leftKeyArea[0] >= 0 && this.leftKeyArea[1] >= 0) {
+                    s = (short) this.game.leftKeyCode;
+                }
+            }
+            if (i >= this.rightKeyArea[0] && i <= this.rightKeyArea[0] + this.rightKeyArea[2] && i2 >= this.rightKeyArea[1] && i2 <= this.rightKeyArea[1] + this.rightKeyArea[3]) {
+                if (this.rightKeyArea[0] >= 0 && this.rightKeyArea[1] >= 0) {
+                    s = (short) this.game.rightKeyCode;
+                }
+            }
+            if (i >= this.upArrowArea[0] && i <= this.upArrowArea[0] + this.upArrowArea[2] && i2 >= this.upArrowArea[1] && i2 <= this.upArrowArea[1] + this.upArrowArea[3]) {
+                if (this.upArrowArea[0] >= 0 && this.upArrowArea[1] >= 0) {
+                    s = (short) -1001;
+                }
+            }
+            if (i >= this.downArrowArea[0] && i <= this.downArrowArea[0] + this.downArrowArea[2] && i2 >= this.downArrowArea[1] && i2 <= this.downArrowArea[1] + this.downArrowArea[3]) {
+                if (this.downArrowArea[0] >= 0 && this.downArrowArea[1] >= 0) {
+                    s = (short) -1002;
+                }
+            }
+        }
+        return s;
+    }
+}
