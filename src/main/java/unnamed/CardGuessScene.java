@@ -235,11 +235,11 @@ public final class CardGuessScene extends GameScreen {
             GameView.computeFrameSize(game.cursorImage, (byte) 0, game.cursorIndex, game.cursorSizes);
             game.buttonIndex = 2;
             game.buttonState = 0;
-            if (game.bottomSmallImage == null) {
-                game.bottomSmallImage = Image.createImage("/picture/bottom_small_bg.png");
+            if (game.buttonAltImage == null) {
+                game.buttonAltImage = Image.createImage("/picture/bottom_small_bg.png");
                 this.loadProgress = (byte)(this.loadProgress + 3);
             }
-            GameView.computeFrameSize(game.bottomSmallImage, (byte) 0, game.buttonIndex, game.buttonSizes);
+            GameView.computeFrameSize(game.buttonAltImage, (byte) 0, game.buttonIndex, game.buttonSizes);
             game.iconIndex = 0;
             game.iconState = 3;
             if (game.iconImage == null) {
@@ -412,8 +412,8 @@ public final class CardGuessScene extends GameScreen {
             game.drawProgressBar(this.graphics, this.loadProgress, true, true);
             this.frame++;
             // Loading leaves only after progress reaches 100 and at least 500 ms of frames have
-            // passed. With a 100 ms frameDelay, that is 6 frames.
-            if ((500 / this.frameDelay) + 1 <= this.frame && this.loadProgress == 100) {
+            // passed. With a 100 ms delay, that is 6 frames.
+            if ((500 / this.delay) + 1 <= this.frame && this.loadProgress == 100) {
                 this.frame = 0;
                 this.phase = PHASE_REGISTER;
             }
@@ -595,22 +595,22 @@ public final class CardGuessScene extends GameScreen {
                         int j1;
                         int k1;
                         if (this.betIndex == 0) {
-                            game.drawFrameCellFlipped(this.graphics, game.bottomSmallImage, (byte) 1, (byte) 0, game.buttonIndex, i, i1, game.buttonSizes[0], game.buttonSizes[1]);
+                            game.drawFrameCellFlipped(this.graphics, game.buttonAltImage, (byte) 1, (byte) 0, game.buttonIndex, i, i1, game.buttonSizes[0], game.buttonSizes[1]);
                             j1 = i + (game.buttonSizes[0] - this.robRect[0] >> 1);
                             k1 = i1 + (game.buttonSizes[1] - this.robRect[1] >> 1);
                             game.drawFrameCellFlipped(this.graphics, this.robImage, (byte) 0, (byte) 0, this.robRow, j1, k1, this.robRect[0], this.robRect[1]);
                             j1 = i + game.buttonSizes[0] + 10;
-                            game.drawFrameCellFlipped(this.graphics, game.bottomSmallImage, (byte) 0, (byte) 0, game.buttonIndex, j1, i1, game.buttonSizes[0], game.buttonSizes[1]);
+                            game.drawFrameCellFlipped(this.graphics, game.buttonAltImage, (byte) 0, (byte) 0, game.buttonIndex, j1, i1, game.buttonSizes[0], game.buttonSizes[1]);
                             j1 = j1 + (game.buttonSizes[0] - this.robRect[0] >> 1);
                             k1 = i1 + (game.buttonSizes[1] - this.robRect[1] >> 1);
                             game.drawFrameCellFlipped(this.graphics, this.robImage, (byte) 1, (byte) 0, this.robRow, j1, k1, this.robRect[0], this.robRect[1]);
                         } else {
-                            game.drawFrameCellFlipped(this.graphics, game.bottomSmallImage, (byte) 0, (byte) 0, game.buttonIndex, i, i1, game.buttonSizes[0], game.buttonSizes[1]);
+                            game.drawFrameCellFlipped(this.graphics, game.buttonAltImage, (byte) 0, (byte) 0, game.buttonIndex, i, i1, game.buttonSizes[0], game.buttonSizes[1]);
                             j1 = i + (game.buttonSizes[0] - this.robRect[0] >> 1);
                             k1 = i1 + (game.buttonSizes[1] - this.robRect[1] >> 1);
                             game.drawFrameCellFlipped(this.graphics, this.robImage, (byte) 0, (byte) 0, this.robRow, j1, k1, this.robRect[0], this.robRect[1]);
                             j1 = i + game.buttonSizes[0] + 10;
-                            game.drawFrameCellFlipped(this.graphics, game.bottomSmallImage, (byte) 1, (byte) 0, game.buttonIndex, j1, i1, game.buttonSizes[0], game.buttonSizes[1]);
+                            game.drawFrameCellFlipped(this.graphics, game.buttonAltImage, (byte) 1, (byte) 0, game.buttonIndex, j1, i1, game.buttonSizes[0], game.buttonSizes[1]);
                             j1 = j1 + (game.buttonSizes[0] - this.robRect[0] >> 1);
                             k1 = i1 + (game.buttonSizes[1] - this.robRect[1] >> 1);
                             game.drawFrameCellFlipped(this.graphics, this.robImage, (byte) 1, (byte) 0, this.robRow, j1, k1, this.robRect[0], this.robRect[1]);
@@ -903,14 +903,14 @@ public final class CardGuessScene extends GameScreen {
                             sc.enter();
                             sc.state8 = 4;
                             releaseResources();
-                            new ScreenSwitch(game, (byte) 3);
+                            new LoadThread(game, (byte) 3);
                         } else {
                             LevelResultScreen rs = (LevelResultScreen) game.screens[10];
                             rs.enter();
-                            rs.levelIndex = this.registrationLevel;
+                            rs.level = this.registrationLevel;
                             rs.score = this.coins;
                             releaseResources();
-                            new ScreenSwitch(game, (byte) 10);
+                            new LoadThread(game, (byte) 10);
                         }
                         new SaveStore();
                         // Finishing a round in trial mode (numberValues[0] == 0) moves it to 1
@@ -1163,9 +1163,7 @@ public final class CardGuessScene extends GameScreen {
                         rw[q] = 0;
                         rs[q] = "";
                     }
-                    // The same check as seat 0 is used. The hand checked is hands[0], not
-                    // hands[2].
-                    int[] row = this.rules.checkHand(this.hands[0], null, rw, rs);
+                    int[] row = this.rules.checkHand(this.hands[2], null, rw, rs);
                     if (row[1] > 0 && this.rules.randomInt(100) < 50) {
                         this.forceWin = true;
                     }
@@ -1269,7 +1267,7 @@ public final class CardGuessScene extends GameScreen {
                     game.screens[this.item.subtype].enter();
                     releaseResources();
                     game.playMusicTrack((byte) 5);
-                    new ScreenSwitch(game, this.item.subtype);
+                    new LoadThread(game, this.item.subtype);
                 }
                 return;
             }
@@ -1305,7 +1303,7 @@ public final class CardGuessScene extends GameScreen {
                 game.screens[this.item.subtype].enter();
                 releaseResources();
                 game.playMusicTrack((byte) 5);
-                new ScreenSwitch(game, this.item.subtype);
+                new LoadThread(game, this.item.subtype);
                 return;
             }
         } else if (this.phase != PHASE_DEALING) {
@@ -1337,7 +1335,7 @@ public final class CardGuessScene extends GameScreen {
                         game.playMusicTrack((byte) 5);
                         game.screens[this.item.subtype].enter();
                         releaseResources();
-                        new ScreenSwitch(game, this.item.subtype);
+                        new LoadThread(game, this.item.subtype);
                     }
                 } else if (keyCode == game.rightKeyCode) {
                     // Trial mode cannot leave during another seat's claim.
@@ -1347,7 +1345,7 @@ public final class CardGuessScene extends GameScreen {
                     game.playMusicTrack((byte) 5);
                     game.screens[this.item.subtype].enter();
                     releaseResources();
-                    new ScreenSwitch(game, this.item.subtype);
+                    new LoadThread(game, this.item.subtype);
                     return;
                 }
             } else if (this.phase == PHASE_GUESS) {
@@ -1367,7 +1365,7 @@ public final class CardGuessScene extends GameScreen {
                     if (keyCode == '0') {
                         game.screens[this.item.subtype].enter();
                         releaseResources();
-                        new ScreenSwitch(game, this.item.subtype);
+                        new LoadThread(game, this.item.subtype);
                     }
                     return;
                 } else if (this.confirmExit) {
@@ -1385,7 +1383,7 @@ public final class CardGuessScene extends GameScreen {
                                 game.screens[this.item.subtype].enter();
                                 releaseResources();
                                 game.playMusicTrack((byte) 5);
-                                new ScreenSwitch(game, this.item.subtype);
+                                new LoadThread(game, this.item.subtype);
                                 return;
                             }
                         }
@@ -1434,7 +1432,7 @@ public final class CardGuessScene extends GameScreen {
                         game.playMusicTrack((byte) 1);
                         return;
                     } else if (action != 8 && keyCode != 53) {
-                        ToolScreen tool;
+                        SmsChannelScreen tool;
                         // On the player's turn the right soft key is a pass (LABEL_PASS) unless
                         // item 0 is active. In that case it cancels the item and returns it to the
                         // stock, and the stock is saved.
@@ -1461,7 +1459,7 @@ public final class CardGuessScene extends GameScreen {
                             return;
                         } else if (keyCode == game.leftKeyCode) {
                             if (this.turn == 1 && !this.resultShown) {
-                                MenuListScene menu = (MenuListScene) game.screens[1];
+                                ListMenuScene menu = (ListMenuScene) game.screens[1];
                                 menu.open(this.item.options);
                             }
                             return;
@@ -1485,7 +1483,7 @@ public final class CardGuessScene extends GameScreen {
                                     }
                                     return;
                                 }
-                                tool = (ToolScreen) game.screens[7];
+                                tool = (SmsChannelScreen) game.screens[7];
                                 tool.enter();
                             }
                             return;
@@ -1508,7 +1506,7 @@ public final class CardGuessScene extends GameScreen {
                                         }
                                         return;
                                     }
-                                    tool = (ToolScreen) game.screens[7];
+                                    tool = (SmsChannelScreen) game.screens[7];
                                     tool.enter();
                                     return;
                                 }
@@ -1559,7 +1557,7 @@ public final class CardGuessScene extends GameScreen {
                                 }
                                 return;
                             }
-                            tool = (ToolScreen) game.screens[7];
+                            tool = (SmsChannelScreen) game.screens[7];
                             tool.enter();
                         }
                     } else if (this.turn == 1) {
@@ -1756,7 +1754,7 @@ public final class CardGuessScene extends GameScreen {
     private void releaseResources() {
         game.cursorImage = null;
         game.cursorImages = null;
-        game.bottomSmallImage = null;
+        game.buttonAltImage = null;
         game.buttonImages = null;
         game.iconImage = null;
         game.iconImages = null;
@@ -1999,6 +1997,8 @@ public final class CardGuessScene extends GameScreen {
                     this.wrongFlags[1] = false;
                     return;
                 } else {
+                    // A play refused just before must not count as this pass.
+                    this.guess = null;
                     this.submitted = true;
                     return;
                 }
@@ -2128,7 +2128,7 @@ public final class CardGuessScene extends GameScreen {
      */
     public final void onPress(int keyCode) {
         if (keyCode == 1) {
-            ToolScreen ts = (ToolScreen) game.screens[7];
+            SmsChannelScreen ts = (SmsChannelScreen) game.screens[7];
             ts.enter();
         } else if (keyCode == 2) {
             TextPageScreen ps = (TextPageScreen) game.screens[5];

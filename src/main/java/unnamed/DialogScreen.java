@@ -30,35 +30,35 @@ public final class DialogScreen extends GameScreen {
     public DialogScreen(GameView gv, Graphics g, byte b) {
         this.game = gv;
         this.graphics = g;
-        this.viewWidth = gv.screenWidth;
-        this.viewHeight = gv.screenHeight;
-        this.page = gv.pageEntries[b];
-        if (this.page.options != null) {
-            this.page.options = null;
+        this.width = gv.screenWidth;
+        this.height = gv.screenHeight;
+        this.item = gv.pageEntries[b];
+        if (this.item.options != null) {
+            this.item.options = null;
         }
-        this.page.options = new Vector();
-        this.page.options.addElement("是");
-        if (this.page.lines != null) {
-            this.page.lines = null;
+        this.item.options = new Vector();
+        this.item.options.addElement("是");
+        if (this.item.lines != null) {
+            this.item.lines = null;
         }
-        this.page.lines = new Vector();
-        this.page.lines.addElement("否");
-        this.page.posX = (short) -1;
+        this.item.lines = new Vector();
+        this.item.lines.addElement("否");
+        this.item.posX = (short) -1;
     }
 
     /**
-     * Records the opener in page.subtype for the callback. Clearing textLines makes the next paint
+     * Records the opener in item.subtype for the callback. Clearing textLines makes the next paint
      * rewrap the message.
      */
-    public final void show(String str, int i) {
-        this.graphics = GameView.mainGraphics;
-        this.page.subtype = this.game.currentIndex;
+    public final void open(String str, int i) {
+        this.graphics = GameView.sharedGraphics;
+        this.item.subtype = this.game.currentIndex;
         this.message = str;
         this.mode = i;
         this.textLines = null;
-        this.page.posY = (short) 0;
-        this.page.timer = (short) 0;
-        this.page.posX = (short) -1;
+        this.item.posY = (short) 0;
+        this.item.timer = (short) 0;
+        this.item.posX = (short) -1;
         if (this.leftKeyArea == null) {
             this.leftKeyArea = new short[4];
             this.rightKeyArea = new short[4];
@@ -71,14 +71,14 @@ public final class DialogScreen extends GameScreen {
                 this.downArrowArea[i2] = (short) -1;
             }
         }
-        setVisible(true);
+        setActive(true);
         System.gc();
     }
 
     /**
-     * Hiding drops the wrapped text and touch areas. show must run again before hitTest in mode 0.
+     * Hiding drops the wrapped text and touch areas. open must run again before findRegion in mode 0.
      */
-    public final void setVisible(boolean z) {
+    public final void setActive(boolean z) {
         this.visible = z;
         if (!z) {
             this.textLines = null;
@@ -90,7 +90,7 @@ public final class DialogScreen extends GameScreen {
         System.gc();
     }
 
-    public final boolean isVisible() {
+    public final boolean isActive() {
         return this.visible;
     }
 
@@ -106,19 +106,19 @@ public final class DialogScreen extends GameScreen {
                 // Page fields hold the scroll state: target is the total line count, posY the
                 // first shown line, and posX the lines that fit. For example, (320 - 2 * 30) / 16
                 // gives 16.
-                dialogScreen.page.target = (short) dialogScreen.textLines.size();
-                dialogScreen.page.posY = (short) 0;
-                dialogScreen.page.timer = (short) 0;
+                dialogScreen.item.target = (short) dialogScreen.textLines.size();
+                dialogScreen.item.posY = (short) 0;
+                dialogScreen.item.timer = (short) 0;
                 int i = dialogScreen.game.screenHeight - (dialogScreen.game.lineHeight << 1);
-                dialogScreen.page.posX = (short) (i / dialogScreen.game.font.getHeight());
+                dialogScreen.item.posX = (short) (i / dialogScreen.game.font.getHeight());
             }
-            GameView.fillArea(dialogScreen.graphics, 0, 0, dialogScreen.game.screenWidth, dialogScreen.game.screenHeight, 16777215, 0, 0, true);
-            dialogScreen.game.drawBackground(dialogScreen.graphics);
+            GameView.fillRectColor(dialogScreen.graphics, 0, 0, dialogScreen.game.screenWidth, dialogScreen.game.screenHeight, 16777215, 0, 0, true);
+            dialogScreen.game.drawBottomBar(dialogScreen.graphics);
             Graphics graphics = dialogScreen.graphics;
             graphics.drawImage(dialogScreen.game.numberImage, 0, 0, 20);
-            short total = dialogScreen.page.target;
-            short first = dialogScreen.page.posY;
-            short visibleCount = dialogScreen.page.posX;
+            short total = dialogScreen.item.target;
+            short first = dialogScreen.item.posY;
+            short visibleCount = dialogScreen.item.posX;
             int top = dialogScreen.game.lineHeight;
             int lineHeight = dialogScreen.game.font.getHeight();
             // At most visibleCount lines are drawn from first, but at least one.
@@ -129,9 +129,9 @@ public final class DialogScreen extends GameScreen {
                 }
             }
             if (dialogScreen.mode == 0) {
-                dialogScreen.game.drawSoftKeys(dialogScreen.graphics, (String) dialogScreen.page.options.elementAt(0), (String) dialogScreen.page.lines.elementAt(0), dialogScreen.leftKeyArea, dialogScreen.rightKeyArea);
+                dialogScreen.game.drawSoftKeyLabels(dialogScreen.graphics, (String) dialogScreen.item.options.elementAt(0), (String) dialogScreen.item.lines.elementAt(0), dialogScreen.leftKeyArea, dialogScreen.rightKeyArea);
             } else {
-                dialogScreen.game.drawLabels(dialogScreen.graphics, null, null);
+                dialogScreen.game.drawPrompt(dialogScreen.graphics, null, null);
             }
             // The frame from update (0 to 4) bobs the arrows by i * width / 3; frame 2 is drawn
             // like frame 1.
@@ -157,7 +157,7 @@ public final class DialogScreen extends GameScreen {
             }
             if (first + visibleCount < total) {
                 int x = (dialogScreen.game.screenWidth - dialogScreen.game.panelBorderImage.getHeight()) >> 1;
-                int y = dialogScreen.game.panelBorderImage.getHeight() + dialogScreen.page.posX * dialogScreen.game.font.getHeight() + i * dialogScreen.game.panelBorderImage.getWidth() / 3;
+                int y = dialogScreen.game.panelBorderImage.getHeight() + dialogScreen.item.posX * dialogScreen.game.font.getHeight() + i * dialogScreen.game.panelBorderImage.getWidth() / 3;
                 dialogScreen.graphics.drawRegion(dialogScreen.game.panelBorderImage, 0, 0, dialogScreen.game.panelBorderImage.getWidth(), dialogScreen.game.panelBorderImage.getHeight(), 6, x, y, 20);
                 if (dialogScreen.downArrowArea[0] == -1) {
                     dialogScreen.downArrowArea[0] = (short) x;
@@ -187,30 +187,30 @@ public final class DialogScreen extends GameScreen {
         if (this.visible) {
             int i3 = 0;
             if (this.mode == 1) {
-                setVisible(false);
+                setActive(false);
             } else if (i2 == 1 || i2 == 6) {
                 if (i2 == 1) {
-                    if (this.page.posY <= 0) {
-                        this.page.timer = (short) 0;
-                        this.page.posY = (short) 0;
+                    if (this.item.posY <= 0) {
+                        this.item.timer = (short) 0;
+                        this.item.posY = (short) 0;
                     } else {
-                        short s = this.page.posY;
-                        this.page.posY = (short) (s - 1);
-                        this.page.timer = (short) (s - 1);
+                        short s = this.item.posY;
+                        this.item.posY = (short) (s - 1);
+                        this.item.timer = (short) (s - 1);
                     }
-                } else if (this.page.target > this.page.posX && this.page.posX + this.page.posY < this.page.target) {
-                    short s = this.page.posY;
-                    this.page.posY = (short) (s + 1);
-                    this.page.timer = (short) (s + 1);
+                } else if (this.item.target > this.item.posX && this.item.posX + this.item.posY < this.item.target) {
+                    short s = this.item.posY;
+                    this.item.posY = (short) (s + 1);
+                    this.item.timer = (short) (s + 1);
                 }
             } else if (i == this.game.leftKeyCode || i == this.game.rightKeyCode) {
-                setVisible(false);
+                setActive(false);
                 if (i == this.game.leftKeyCode) {
                     i3 = 0;
                 } else {
                     i3 = 1;
                 }
-                this.game.screens[this.page.subtype].onRelease(i3);
+                this.game.screens[this.item.subtype].onRelease(i3);
             }
         }
     }
@@ -219,7 +219,7 @@ public final class DialogScreen extends GameScreen {
      * In mode 1 any touch counts as the left key. Otherwise later areas override earlier ones:
      * -1001 is the up arrow, -1002 the down arrow, -1000 nothing.
      */
-    public final int hitTest(int i, int i2) {
+    public final int findRegion(int i, int i2) {
         short s = (short) -1000;
         if (this.mode == 1) {
             s = (short) this.game.leftKeyCode;

@@ -36,10 +36,10 @@ public final class LevelResultScreen extends GameScreen {
     public LevelResultScreen(GameView gv, Graphics g, byte b) {
         this.game = gv;
         this.graphics = g;
-        this.viewWidth = gv.screenWidth;
-        this.viewHeight = gv.screenHeight;
-        this.page = gv.pageEntries[b];
-        this.page.posX = (short) -1;
+        this.width = gv.screenWidth;
+        this.height = gv.screenHeight;
+        this.item = gv.pageEntries[b];
+        this.item.posX = (short) -1;
     }
 
     /**
@@ -78,17 +78,17 @@ public final class LevelResultScreen extends GameScreen {
     }
 
     /**
-     * Stores the caller's screen index in page.subtype so this screen can return to it. Key areas
-     * are allocated once and filled with -1, which hitTest treats as "not drawn yet". Resets to
+     * Stores the caller's screen index in item.subtype so this screen can return to it. Key areas
+     * are allocated once and filled with -1, which findRegion treats as "not drawn yet". Resets to
      * the loading state.
      */
     public final void enter() {
-        this.graphics = GameView.mainGraphics;
-        this.page.subtype = this.game.currentIndex;
-        this.game.currentIndex = (byte) this.page.kind;
-        this.page.selected = (byte) 0;
-        this.page.timer = (short) 0;
-        this.page.options = null;
+        this.graphics = GameView.sharedGraphics;
+        this.item.subtype = this.game.currentIndex;
+        this.game.currentIndex = (byte) this.item.kind;
+        this.item.selected = (byte) 0;
+        this.item.timer = (short) 0;
+        this.item.options = null;
         int i;
         if (this.leftKeyArea == null) {
             this.leftKeyArea = new short[4];
@@ -106,9 +106,9 @@ public final class LevelResultScreen extends GameScreen {
     public final void paint() {
         switch (this.state) {
             case 0:
-                GameView.fillArea(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 16777215, 0, 0, true);
-                this.game.drawBackground(this.graphics);
-                this.game.drawLoading(this.graphics, (int) this.loadProgress, true, true);
+                GameView.fillRectColor(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 16777215, 0, 0, true);
+                this.game.drawBottomBar(this.graphics);
+                this.game.drawProgressBar(this.graphics, (int) this.loadProgress, true, true);
                 this.ticks++;
                 // Stays in loading for at least 500 / delay + 1 frames and until progress is 100.
                 // With delay 50 that is 11 frames; delay must be nonzero.
@@ -118,12 +118,12 @@ public final class LevelResultScreen extends GameScreen {
                 this.state = (byte) 1;
                 this.ticks = 0;
                 // The message panel is drawn only while selected is 0, so state 1 starts with it
-                // hidden.
-                this.page.selected = (byte) 1;
+                // shown.
+                this.item.selected = (byte) 0;
                 if (this.score > 0) {
                     // Integer percent of the target, e.g. score 450 against target 600 gives 75.
                     // The target for the level must be nonzero.
-                    this.percent = this.score * 100 / GameConfig.targetScores[this.level];
+                    this.percent = this.score * 100 / GameConfig.thresholds[this.level];
                 } else {
                     this.percent = 0;
                 }
@@ -131,19 +131,19 @@ public final class LevelResultScreen extends GameScreen {
                     return;
                 }
                 // This runs once, on the switch to state 1. Slot 5 + level marks the level
-                // completed. The best-score slot is raised to saveData[1] only if that value is
-                // higher. saveData[1] is then cleared and the whole array is stored.
-                this.game.saveData[5 + this.level] = 1;
-                if (this.game.saveData[GameConfig.bestScoreOffset + this.level + 1] < this.game.saveData[1]) {
-                    this.game.saveData[GameConfig.bestScoreOffset + this.level + 1] = this.game.saveData[1];
+                // completed. The best-score slot is raised to numberValues[1] only if that value is
+                // higher. numberValues[1] is then cleared and the whole array is stored.
+                this.game.numberValues[5 + this.level] = 1;
+                if (this.game.numberValues[GameConfig.mediumLimit + this.level + 1] < this.game.numberValues[1]) {
+                    this.game.numberValues[GameConfig.mediumLimit + this.level + 1] = this.game.numberValues[1];
                 }
-                this.game.saveData[1] = 0;
+                this.game.numberValues[1] = 0;
                 new SaveStore();
-                SaveStore.saveInts(this.game.saveData);
+                SaveStore.saveInts(this.game.numberValues);
                 return;
             case 1:
-                GameView.fillArea(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 16777215, 0, 0, true);
-                this.game.drawBackground(this.graphics);
+                GameView.fillRectColor(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 16777215, 0, 0, true);
+                this.game.drawBottomBar(this.graphics);
                 this.graphics.drawImage(this.axesImage, 0, 0, 20);
                 int height = this.axesImage.getHeight();
                 int width = this.game.screenWidth;
@@ -172,59 +172,59 @@ public final class LevelResultScreen extends GameScreen {
                     int axesY = this.game.screenHeight - this.axesImage.getHeight() - this.game.lineHeight;
                     this.graphics.drawImage(this.axesImage, 0, axesY, 20);
                 }
-                if (this.page.selected == 0) {
-                    if (this.page.options == null) {
-                        this.page.options = new Vector();
+                if (this.item.selected == 0) {
+                    if (this.item.options == null) {
+                        this.item.options = new Vector();
                         String str;
                         if (this.percent < 100) {
                             str = new StringBuffer().append("赢得更多,看得越多,您当关的得分是").append(this.score).append(",请再接再厉.").toString();
                         } else {
-                            str = new StringBuffer().append("恭喜你成功获得了最后的胜利,\"").append(GameConfig.pictureNames[this.level]).append("\"图片己保存至您的画册里.").toString();
+                            str = new StringBuffer().append("恭喜你成功获得了最后的胜利,\"").append(GameConfig.battleNames[this.level]).append("\"图片己保存至您的画册里.").toString();
                             byte b;
                             // Counts completed flags from slot 5 up. b reaches
                             // scenarioTexts.length only when every level is completed;
                             // finishedCount then removes the left soft key.
-                            for (b = 0; b < GameConfig.scenarioTexts.length && this.game.saveData[b + 5] != 0; b++) {
+                            for (b = 0; b < GameConfig.scenarioTexts.length && this.game.numberValues[b + 5] != 0; b++) {
                             }
                             if (b == GameConfig.scenarioTexts.length) {
                                 this.finishedCount = b;
-                                str = new StringBuffer().append("恭喜你,\"").append(GameConfig.pictureNames[this.level]).append("\"图片己保存至您的画册里,所有任务都已完成,请查收").toString();
+                                str = new StringBuffer().append("恭喜你,\"").append(GameConfig.battleNames[this.level]).append("\"图片己保存至您的画册里,所有任务都已完成,请查收").toString();
                             }
                         }
                         TextUtil textUtil = new TextUtil();
                         // Wrap width leaves one font height of margin; lines are drawn half a font
                         // height in.
                         int i2 = this.game.screenWidth - this.game.font.getHeight();
-                        this.page.options = textUtil.wrapText(str, this.game.font, i2, true);
+                        this.item.options = textUtil.wrapText(str, this.game.font, i2, true);
                     }
                     int panelWidth = this.game.screenWidth;
                     // One extra line of height pads the panel.
-                    int panelHeight = (this.page.options.size() + 1) * this.game.font.getHeight();
+                    int panelHeight = (this.item.options.size() + 1) * this.game.font.getHeight();
                     int panelY = this.game.screenHeight - panelHeight - this.game.lineHeight;
-                    this.game.drawPanel(this.graphics, 0, panelY, panelWidth, panelHeight);
-                    for (byte b = (byte) 0; b < this.page.options.size(); b++) {
+                    this.game.tileBackground(this.graphics, 0, panelY, panelWidth, panelHeight);
+                    for (byte b = (byte) 0; b < this.item.options.size(); b++) {
                         int x = this.game.font.getHeight() >> 1;
                         int y = panelY + b * this.game.font.getHeight() + (this.game.font.getHeight() >> 1);
-                        GameView.drawText(this.graphics, x, y, this.game.font, 16572440, (String) this.page.options.elementAt(b));
+                        GameView.drawText(this.graphics, x, y, this.game.font, 16572440, (String) this.item.options.elementAt(b));
                     }
                     GameView.drawFrame(this.graphics, 0, panelY, panelWidth, panelHeight, 0, this.game.logoImage);
                 }
                 if (this.percent < 100) {
-                    if (this.page.selected == 0) {
-                        this.game.drawSoftKeys(this.graphics, "继续", "积分查询上传", this.leftKeyArea, this.rightKeyArea);
+                    if (this.item.selected == 0) {
+                        this.game.drawSoftKeyLabels(this.graphics, "继续", "积分查询上传", this.leftKeyArea, this.rightKeyArea);
                         return;
                     } else {
-                        this.game.drawSoftKeys(this.graphics, "继续", "返回", this.leftKeyArea, this.rightKeyArea);
+                        this.game.drawSoftKeyLabels(this.graphics, "继续", "返回", this.leftKeyArea, this.rightKeyArea);
                         return;
                     }
-                } else if (this.page.selected == 0) {
-                    this.game.drawSoftKeys(this.graphics, "取消", "积分查询上传", this.leftKeyArea, this.rightKeyArea);
+                } else if (this.item.selected == 0) {
+                    this.game.drawSoftKeyLabels(this.graphics, "取消", "积分查询上传", this.leftKeyArea, this.rightKeyArea);
                     return;
                 } else if (this.finishedCount == GameConfig.scenarioTexts.length) {
-                    this.game.drawSoftKeys(this.graphics, null, "返回", null, this.rightKeyArea);
+                    this.game.drawSoftKeyLabels(this.graphics, null, "返回", null, this.rightKeyArea);
                     return;
                 } else {
-                    this.game.drawSoftKeys(this.graphics, "继续", "返回", this.leftKeyArea, this.rightKeyArea);
+                    this.game.drawSoftKeyLabels(this.graphics, "继续", "返回", this.leftKeyArea, this.rightKeyArea);
                     return;
                 }
             default:
@@ -242,88 +242,88 @@ public final class LevelResultScreen extends GameScreen {
         }
         if (this.state == 1) {
             if (this.percent >= 100) {
-                // On success, saveData[1] is cleared again and the first level not yet completed
+                // On success, numberValues[1] is cleared again and the first level not yet completed
                 // is unlocked. i3 equals the level count when every level is done.
-                this.game.saveData[1] = 0;
+                this.game.numberValues[1] = 0;
                 int i3;
                 for (i3 = 0; i3 < GameConfig.scenarioTexts.length; i3++) {
-                    if (this.game.saveData[i3 + 5] == 0) {
-                        this.game.unlockFlags[i3] = 1;
+                    if (this.game.numberValues[i3 + 5] == 0) {
+                        this.game.scoreValues[i3] = 1;
                         break;
                     }
                 }
                 if (i3 < GameConfig.scenarioTexts.length) {
-                    if (this.page.selected == 0) {
+                    if (this.item.selected == 0) {
                         // With the panel open, left or action 8 closes it. Right opens screen 11
                         // and marks the panel closed, so coming back shows the picture.
                         if (i != this.game.leftKeyCode && i2 != 8) {
                             if (i == this.game.rightKeyCode) {
-                                ((ScoreUploadScreen) this.game.screens[11]).enter();
-                                new ScreenSwitch(this.game, (byte) 11);
-                                this.page.selected = (byte) 1;
+                                ((ScoreRankScreen) this.game.screens[11]).enter();
+                                new LoadThread(this.game, (byte) 11);
+                                this.item.selected = (byte) 1;
                                 return;
                             }
                             return;
                         }
-                        this.page.selected = (byte) 1;
+                        this.item.selected = (byte) 1;
                         return;
                     }
                     if (i != this.game.leftKeyCode && i2 != 8) {
                         if (i == this.game.rightKeyCode) {
                             this.game.screens[4].enter();
                             releaseResources();
-                            new ScreenSwitch(this.game, (byte) 4);
+                            new LoadThread(this.game, (byte) 4);
                             return;
                         }
                         return;
                     }
                     // Goes back to the calling screen, which must be a CardGuessScene. Its tier is
                     // set to the level just unlocked and its coins reset.
-                    CardGuessScene cardGuessScene = (CardGuessScene) this.game.screens[this.page.subtype];
-                    cardGuessScene.tier = (byte) i3;
+                    CardGuessScene cardGuessScene = (CardGuessScene) this.game.screens[this.item.subtype];
+                    cardGuessScene.registrationLevel = (byte) i3;
                     cardGuessScene.coins = 0;
-                    this.game.currentIndex = (byte) this.page.subtype;
+                    this.game.currentIndex = (byte) this.item.subtype;
                     releaseResources();
-                    new ScreenSwitch(this.game, (byte) this.page.subtype);
+                    new LoadThread(this.game, (byte) this.item.subtype);
                     return;
                 }
                 // When every level is done, only the right key leaves; left just closes the panel.
-                if (this.page.selected == 0) {
-                    this.page.selected = (byte) 1;
+                if (this.item.selected == 0) {
+                    this.item.selected = (byte) 1;
                     return;
                 }
                 if (i == this.game.rightKeyCode) {
                     this.game.screens[4].enter();
                     releaseResources();
-                    new ScreenSwitch(this.game, (byte) 4);
+                    new LoadThread(this.game, (byte) 4);
                 }
                 return;
             }
-            if (this.page.selected == 0) {
+            if (this.item.selected == 0) {
                 if (i == this.game.leftKeyCode || i2 == 8) {
-                    this.page.selected = (byte) 1;
+                    this.item.selected = (byte) 1;
                     return;
                 }
                 if (i == this.game.rightKeyCode) {
-                    ((ScoreUploadScreen) this.game.screens[11]).enter();
-                    new ScreenSwitch(this.game, (byte) 11);
-                    this.page.selected = (byte) 1;
+                    ((ScoreRankScreen) this.game.screens[11]).enter();
+                    new LoadThread(this.game, (byte) 11);
+                    this.item.selected = (byte) 1;
                     return;
                 }
             } else {
-                // After a failed attempt, left retries the calling screen and keeps saveData[1].
+                // After a failed attempt, left retries the calling screen and keeps numberValues[1].
                 // Right leaves to screen 4 and clears it.
                 if (i == this.game.leftKeyCode || i2 == 8) {
-                    this.game.currentIndex = (byte) this.page.subtype;
+                    this.game.currentIndex = (byte) this.item.subtype;
                     releaseResources();
-                    new ScreenSwitch(this.game, (byte) this.page.subtype);
+                    new LoadThread(this.game, (byte) this.item.subtype);
                     return;
                 }
                 if (i == this.game.rightKeyCode) {
-                    this.game.saveData[1] = 0;
+                    this.game.numberValues[1] = 0;
                     this.game.screens[4].enter();
                     releaseResources();
-                    new ScreenSwitch(this.game, (byte) 4);
+                    new LoadThread(this.game, (byte) 4);
                     return;
                 }
             }
@@ -335,7 +335,7 @@ public final class LevelResultScreen extends GameScreen {
      * -1000 otherwise. Right wins where the areas overlap. Areas with a negative origin are
      * ignored.
      */
-    public final int hitTest(int i, int i2) {
+    public final int findRegion(int i, int i2) {
         short s = (short) -1000;
         if (i >= this.leftKeyArea[0] && i <= this.leftKeyArea[0] + this.leftKeyArea[2] && i2 >= this.leftKeyArea[1] && i2 <= this.leftKeyArea[1] + this.leftKeyArea[3]) {
             if (this.leftKeyArea[0] >= 0 && this.leftKeyArea[1] >= 0) {
@@ -369,13 +369,13 @@ public final class LevelResultScreen extends GameScreen {
 
     /**
      * Drops images, wrapped text and key areas. enter and dispose must run again before paint or
-     * hitTest.
+     * findRegion.
      */
     private void releaseResources() {
         this.pictureImage = null;
         this.shadeImage = null;
         this.axesImage = null;
-        this.page.options = null;
+        this.item.options = null;
         this.leftKeyArea = null;
         this.rightKeyArea = null;
         System.gc();

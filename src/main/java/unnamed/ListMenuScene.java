@@ -70,7 +70,7 @@ public final class ListMenuScene extends GameScreen {
                 top = 0;
             }
             int y = bottom + ((i - 1) * this.game.buttonSizes[1]);
-            this.game.drawFrameCellFlipped(this.graphics, this.game.buttonSheet, (byte) top, (byte) 0, this.game.buttonIndex, 0, y, this.game.buttonSizes[0], this.game.buttonSizes[1]);
+            this.game.drawFrameCellFlipped(this.graphics, this.game.buttonAltImage, (byte) top, (byte) 0, this.game.buttonIndex, 0, y, this.game.buttonSizes[0], this.game.buttonSizes[1]);
             this.hitBoxes[i][0] = (short) 0;
             this.hitBoxes[i][1] = (short) y;
             this.hitBoxes[i][2] = (short) this.game.buttonSizes[0];

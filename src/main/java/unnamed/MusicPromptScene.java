@@ -128,10 +128,10 @@ public final class MusicPromptScene extends GameScreen {
                 this.game.panelImage = null;
                 this.game.bottomBarImage = null;
                 this.game.screens[3].enter();
-                new ScreenSwitch(this.game, (byte) 3);
+                new LoadThread(this.game, (byte) 3);
             } else {
                 this.game.screens[4].enter();
-                new ScreenSwitch(this.game, (byte) 4);
+                new LoadThread(this.game, (byte) 4);
             }
             this.yesBounds = null;
             this.noBounds = null;

@@ -356,7 +356,7 @@ public final class PictureBrowser extends GameScreen
 					this.backButtonBounds = null;
 					System.gc();
 
-					new ScreenSwitch(super.game, super.item.subtype);
+					new LoadThread(super.game, super.item.subtype);
 					return;
 				}
 			}

@@ -105,8 +105,8 @@ public final class ScoreRankScreen extends GameScreen {
         for (byte idx = 0; idx < this.levelScores.length; idx = (byte)(idx + 1))
         {
             // Entry 0 is the trial level and entries 1..smallLimit are the numbered levels, read
-            // from mainIcons starting at mediumLimit.
-            this.levelScores[idx] = this.game.mainIcons[(GameConfig.mediumLimit + idx)];
+            // from numberValues starting at mediumLimit.
+            this.levelScores[idx] = this.game.numberValues[(GameConfig.mediumLimit + idx)];
             this.totalScore += this.levelScores[idx];
         }
         this.cellSize = this.game.font.getHeight();
@@ -518,7 +518,7 @@ public final class ScoreRankScreen extends GameScreen {
 
     private void sendSms()
     {
-        String message = null;
+        String message = "";
 
         // Payload is "<versionText> <defaultSlot> <qq or 0> <totalScore / 50>", so a total of 1000
         // sends 20.
@@ -535,6 +535,11 @@ public final class ScoreRankScreen extends GameScreen {
         // must be at least 2 characters long or substring throws.
         message = message + " " + payload + " " + digest.substring(0, 2) + digest.substring(digest.length() - 2, digest.length()) + "#Z600";
 
+        // The send takes its text when it starts, so the purchase text is put back at once.
+        String purchaseText = this.game.hintText;
+        this.game.hintText = message;
+        this.game.startBackgroundTask();
+        this.game.hintText = purchaseText;
         DialogScreen dialog = (DialogScreen)this.game.screens[0];
         dialog.open("短信发送中,请稍候...", 1);
     }

@@ -559,8 +559,8 @@ public final class StageViewScreen extends GameScreen {
                 int contentW = game.panelBorderImage.getWidth() << 1;
                 int contentH = game.panelBorderImage.getHeight();
                 if (rightTabRect[0] == -1) {
-                    rightTabRect[0] = (short) currentImage.getWidth();
-                    rightTabRect[1] = (short) (listY);
+                    rightTabRect[0] = (short) (game.screenWidth - contentW);
+                    rightTabRect[1] = (short) (ypos);
                     rightTabRect[2] = (short) (contentW);
                     rightTabRect[3] = (short) (contentH);
                 }
@@ -710,15 +710,15 @@ public final class StageViewScreen extends GameScreen {
                     return;
                 }
                 // 显示提示
-                MessageScreen messageScreen = (MessageScreen) (game.screens[0]);
-                messageScreen.show(GameConfig.smsPurchaseTexts[(4)], 0);
+                DialogScreen messageScreen = (DialogScreen) (game.screens[0]);
+                messageScreen.open(GameConfig.smsPurchaseTexts[(4)], 0);
                 // 返回
                 return;
             } else if (keyCode == game.rightKeyCode) {
                 // Enters screen 4 before releasing images and switching.
                 game.screens[(4)].enter();
                 releaseImages();
-                new ScreenSwitch(game, (byte) 4);
+                new LoadThread(game, (byte) 4);
                 return;
             }
         } else if (state6 == 3) { // 菜单阶段
@@ -760,19 +760,19 @@ public final class StageViewScreen extends GameScreen {
                     // 关闭音乐
                     game.setMusicPlaying(false);
                     // 切换到关卡详情屏幕
-                    StageDetailScreen stageDetail = (StageDetailScreen) (game.screens[(9)]);
-                    stageDetail.itemIndex = (byte) (item.selected);
-                    stageDetail.mode = selectedTab;
+                    CardGuessScene stageDetail = (CardGuessScene) (game.screens[(9)]);
+                    stageDetail.registrationLevel = (byte) (item.selected);
+                    stageDetail.baseRate = selectedTab;
                     stageDetail.enter();
                     releaseImages();
-                    new ScreenSwitch(game, (byte) 9);
+                    new LoadThread(game, (byte) 9);
                     return;
                 } else if (selectedTab == 1) {
                     // 切换到菜单屏幕
-                    MenuState menuStateScreen = (MenuState) (game.screens[(8)]);
+                    PictureBrowser menuStateScreen = (PictureBrowser) (game.screens[(8)]);
                     menuStateScreen.enter();
                     releaseImages();
-                    new ScreenSwitch(game, (byte) 8);
+                    new LoadThread(game, (byte) 8);
                     return;
                 } else if (selectedTab == 2) {
                     // The bag popup draws no left soft key and no tabs, so their touch rects are
@@ -783,7 +783,7 @@ public final class StageViewScreen extends GameScreen {
                     }
                     state6 = 4;
                 } else if (selectedTab == 3) {
-                    ToolScreen toolScreen = (ToolScreen) (game.screens[(7)]);
+                    SmsChannelScreen toolScreen = (SmsChannelScreen) (game.screens[(7)]);
                     toolScreen.enter();
                     // 切换到工具屏幕
                     return;
@@ -917,8 +917,8 @@ public final class StageViewScreen extends GameScreen {
         if (keyCode == 0) {
             game.startBackgroundTask();
             // 显示短信屏幕
-            MessageScreen msgScreen = (MessageScreen) (game.screens[0]);
-            msgScreen.show("短信发送中,请稍候...", 1);
+            DialogScreen msgScreen = (DialogScreen) (game.screens[0]);
+            msgScreen.open("短信发送中,请稍候...", 1);
             return;
         }
     }
@@ -927,7 +927,7 @@ public final class StageViewScreen extends GameScreen {
     public final void pause() {
         // 保存数据
         game.numberValues[(15 + item.selected)] = 1;
-        new ProgressStore();
-        ProgressStore.saveInts(game.numberValues);
+        new SaveStore();
+        SaveStore.saveInts(game.numberValues);
     }
 }

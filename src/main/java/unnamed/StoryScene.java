@@ -282,11 +282,11 @@ public final class StoryScene extends GameScreen {
         // Screen 9 is configured and entered before this scene drops its images and the switch is
         // made.
         CardGuessScene next = (CardGuessScene) this.game.screens[9];
-        next.tier = (byte) 100;
-        next.rank = 0;
+        next.registrationLevel = (byte) 100;
+        next.baseRate = 0;
         next.enter();
         release();
-        new ScreenSwitch(this.game, (byte) 9);
+        new LoadThread(this.game, (byte) 9);
     }
 
     public final void onCommand(int code, String label, int index) {
@@ -297,7 +297,7 @@ public final class StoryScene extends GameScreen {
         } else if (this.state8 == 7 && code == this.game.leftKeyCode) {
             this.game.screens[4].enter();
             release();
-            new ScreenSwitch(this.game, (byte) 4);
+            new LoadThread(this.game, (byte) 4);
         }
     }
 
