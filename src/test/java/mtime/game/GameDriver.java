@@ -4,6 +4,9 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
@@ -83,5 +86,83 @@ public final class GameDriver {
     /** Waits for the screen's own progress field to report the end of loading. */
     public static void waitForField(Object owner, String name, Object value) throws Exception {
         waitFor(name + " == " + value, () -> value.equals(field(owner, name)));
+    }
+
+    /** From a first start through the story's trial round to the main menu's entries. */
+    public static void toMainMenu() throws Exception {
+        start();
+        waitForField(view.screens[2], "phase", (byte) 1);
+        left();
+        waitForScreen(3);
+        waitForField(view.screens[3], "state8", (byte) 3);
+        right();
+        waitForScreen(9);
+        playRound();
+        waitForField(view.screens[3], "state8", (byte) 7);
+        left();
+        waitForScreen(4);
+        waitForField(view.screens[4], "phase", (byte) 1);
+        key('5');
+        waitForField(view.screens[4], "phase", (byte) 2);
+    }
+
+    /**
+     * Plays seat 1 until the round leaves the card table: it claims when offered and plays its
+     * lowest single, passing when that is refused.
+     */
+    public static void playRound() throws Exception {
+        GameScreen table = view.screens[9];
+        while (view.currentIndex == 9) {
+            byte phase = (Byte) field(table, "phase");
+            if (phase == 3 && (Byte) field(table, "chosenSeat") == 1 && !(Boolean) field(table, "forceWin")) {
+                key('5');
+            } else if (phase == 4 && (Byte) field(table, "turn") == 1 && !(Boolean) field(table, "resultShown")) {
+                keys('4', '2', '5');
+                Thread.sleep(300);
+                if ((Boolean) field(table, "errorShown")) {
+                    keys('7', view.rightKeyCode);
+                }
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /** The strings one paint of the screen draws, with the game loop held off that screen. */
+    public static String drawnText(GameScreen screen) throws Exception {
+        final StringBuilder text = new StringBuilder();
+        Graphics recorder = new Graphics() {
+            public void drawString(String s, int x, int y, int anchor) {
+                text.append(s).append('\n');
+            }
+
+            public void drawImage(Image img, int x, int y, int anchor) {
+            }
+
+            public void drawRegion(Image img, int xs, int ys, int w, int h, int t, int x, int y, int anchor) {
+            }
+
+            public void setClip(int x, int y, int w, int h) {
+            }
+
+            public void setColor(int rgb) {
+            }
+
+            public void setFont(Font font) {
+            }
+
+            public void fillRect(int x, int y, int w, int h) {
+            }
+        };
+        screen.enabled = false;
+        Thread.sleep(400);
+        Graphics real = screen.graphics;
+        screen.graphics = recorder;
+        try {
+            screen.paint();
+        } finally {
+            screen.graphics = real;
+            screen.enabled = true;
+        }
+        return text.toString();
     }
 }

@@ -3,18 +3,24 @@ package mtime.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+import unnamed.CardGuessScene;
 import unnamed.MusicPromptScene;
+import unnamed.SaveStore;
+import unnamed.StoryScene;
 
 /**
- * The program's start as the host runs it: the logo, then the music prompt, whose left soft key
- * turns music on and leads to the next screen.
+ * A first start as the host runs it, in order: the logo and the music prompt, the story, and the
+ * trial round it leads to.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
 
     @Test
-    public void logoThenMusicPromptAnswersLeftSoftKey() throws Exception {
+    public void a_logoThenMusicPromptAnswersLeftSoftKey() throws Exception {
         GameView view = GameDriver.start();
         assertEquals(2, view.currentIndex);
         MusicPromptScene prompt = (MusicPromptScene) view.screens[2];
@@ -24,5 +30,31 @@ public class StartTest {
         assertTrue(view.musicReady);
         // A first start (saved state 0) goes on to the story.
         GameDriver.waitForScreen(3);
+    }
+
+    @Test
+    public void b_storySkipKeyStartsTheTrialRound() throws Exception {
+        GameView view = GameDriver.view;
+        GameDriver.waitForField(view.screens[3], "state8", (byte) 3);
+        GameDriver.right();
+        GameDriver.waitForScreen(9);
+        CardGuessScene table = (CardGuessScene) view.screens[9];
+        assertEquals(3, table.item.subtype);
+        assertEquals(100, table.registrationLevel);
+    }
+
+    @Test
+    public void c_trialRoundPlaysToItsEndAndTheScoreIsSaved() throws Exception {
+        GameView view = GameDriver.view;
+        GameDriver.waitFor("the deal", () -> (Byte) GameDriver.field(view.screens[9], "phase") >= 3);
+        GameDriver.playRound();
+        // The trial's result goes back to the story, with the score kept at [25] and saved.
+        assertEquals(3, view.currentIndex);
+        assertEquals(4, ((StoryScene) view.screens[3]).state8);
+        assertEquals(1, view.numberValues[0]);
+        assertEquals(0, view.numberValues[1]);
+        assertEquals(((CardGuessScene) view.screens[9]).coins, view.numberValues[25]);
+        assertEquals(view.numberValues[25], SaveStore.loadInts()[25]);
+        assertEquals(1, SaveStore.loadInts()[0]);
     }
 }
