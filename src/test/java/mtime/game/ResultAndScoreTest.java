@@ -72,6 +72,7 @@ public class ResultAndScoreTest {
     @Test
     public void b_scoreAtTheThresholdCompletesTheLevel() throws Exception {
         finishRound(GameConfig.thresholds[0]);
+        GameDriver.waitFor("the saved level", () -> SaveStore.loadInts()[5] == 1);
         assertEquals(1, view.numberValues[5]);
         assertEquals(GameConfig.thresholds[0], view.numberValues[26]);
         assertEquals(0, view.numberValues[1]);

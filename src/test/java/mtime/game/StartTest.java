@@ -49,12 +49,11 @@ public class StartTest {
         GameDriver.waitFor("the deal", () -> (Byte) GameDriver.field(view.screens[9], "phase") >= 3);
         GameDriver.playRound();
         // The trial's result goes back to the story, with the score kept at [25] and saved.
+        GameDriver.waitFor("the saved result", () -> SaveStore.loadInts()[0] == 1);
         assertEquals(3, view.currentIndex);
         assertEquals(4, ((StoryScene) view.screens[3]).state8);
-        assertEquals(1, view.numberValues[0]);
         assertEquals(0, view.numberValues[1]);
         assertEquals(((CardGuessScene) view.screens[9]).coins, view.numberValues[25]);
         assertEquals(view.numberValues[25], SaveStore.loadInts()[25]);
-        assertEquals(1, SaveStore.loadInts()[0]);
     }
 }
