@@ -241,8 +241,8 @@ public final class HandRules {
                     }
                     for (int s = start < 0 ? 0 : start; s + n <= RANKS && (start < 0 || s == start); s++) {
                         String play = build(hand, cnt, g, n, w, s);
-                        if (play == null || rankOf(play)[0] != shape
-                                || (previous != null && !beats(rankOf(play), play, previous))) {
+                        int[] info = play == null ? null : rankOf(play);
+                        if (info == null || info[0] != shape || (previous != null && !beats(info, play, previous))) {
                             continue;
                         }
                         if (start < 0) {
