@@ -663,8 +663,8 @@ public final class CardGuessScene extends GameScreen {
 
             } else if (this.phase == PHASE_GUESS) {
                 // The shake translates the shared Graphics by one pixel diagonally, alternating
-                // direction each frame while the bomb effect runs.
-                if (this.bombing) {
+                // direction on frames 0 to 7, which leaves it where it started.
+                if (this.bombing && this.bombFrame <= 7) {
                     if (this.bombFrame % 2 == 1) {
                         this.graphics.translate(1, 1);
                     } else {
@@ -765,7 +765,7 @@ public final class CardGuessScene extends GameScreen {
                 }
                 if (len > 0) {
                     k = this.jokerRect[0];
-                    l = (game.screenWidth - 4 - k) / 19;
+                    l = this.cellWidth;
                     i = i1 + this.cursor * l + (k - this.pointerImage.getWidth() >> 1);
                     j = handY - this.pointerImage.getHeight();
                     if (this.marks[this.cursor] == 1) {

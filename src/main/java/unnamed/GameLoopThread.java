@@ -28,9 +28,10 @@ public final class GameLoopThread implements Runnable
       {
         if (game.keyPending)
         {
-          game.dispatchKey(game.pendingKeyCode);
-          // Cleared only after dispatch, so a key set during dispatch is lost.
+          // Cleared before dispatch, so a key pressed during dispatch waits for the next pass.
+          int keyCode = game.pendingKeyCode;
           game.keyPending = false;
+          game.dispatchKey(keyCode);
         }
         
         byte activeIndex;

@@ -287,8 +287,13 @@ public final class LevelResultScreen extends GameScreen {
                     new LoadThread(this.game, (byte) this.item.subtype);
                     return;
                 }
-                // When every level is done, only the right key leaves; left just closes the panel.
+                // When every level is done, right on the open panel opens screen 11 as above;
+                // other keys just close it. Once it is closed, only the right key leaves.
                 if (this.item.selected == 0) {
+                    if (i == this.game.rightKeyCode) {
+                        ((ScoreRankScreen) this.game.screens[11]).enter();
+                        new LoadThread(this.game, (byte) 11);
+                    }
                     this.item.selected = (byte) 1;
                     return;
                 }

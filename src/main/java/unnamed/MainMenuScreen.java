@@ -315,7 +315,7 @@ public final class MainMenuScreen extends GameScreen {
 							  20);
 			if (rightArrowRect[0] == -1) {
 				rightArrowRect[0] = (short) (menuX + menuSize[0]);
-				rightArrowRect[1] = (short) menuY;
+				rightArrowRect[1] = (short) arrowY;
 				rightArrowRect[2] = (short) (arrowImage.getWidth() << 1);
 				rightArrowRect[3] = (short) arrowImage.getHeight();
 				return;

@@ -132,7 +132,7 @@ public final class StoryScene extends GameScreen {
                     }
                 }
             } else if (this.state8 == 3) {
-                this.graphics.drawImage(this.image2, this.game.screenWidth >> 1, this.image1.getHeight() >> 1, 3);
+                this.graphics.drawImage(this.image2, this.game.screenWidth >> 1, this.image2.getHeight() >> 1, 3);
             }
             // Shift binds looser than subtraction, so x is (screenWidth - textY) >> 1, which
             // centres a block textY wide. At width 176 with a 16-pixel font that is (176 - 144) >>

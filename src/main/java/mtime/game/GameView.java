@@ -473,8 +473,7 @@ public final class GameView extends Canvas {
     }
 
     public final void drawPrompt(Graphics g, String left, String right) {
-        this.drawSoftKeyLabels(g, (String) null, (String) null, (short[]) null,
-                               (short[]) null);
+        this.drawSoftKeyLabels(g, left, right, (short[]) null, (short[]) null);
     }
 
     /**
@@ -673,7 +672,7 @@ public final class GameView extends Canvas {
             drawText(g, x, y + (cellSizes[1] - this.font.getHeight() >> 1),
                      this.font, 16572440, "-");
             digits = String.valueOf(-value);
-            digitX = x + this.font.stringWidth(digits);
+            digitX = x + this.font.stringWidth("-");
         } else {
             digits = String.valueOf(value);
         }

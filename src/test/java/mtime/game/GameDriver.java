@@ -53,7 +53,7 @@ public final class GameDriver {
     public static void key(int keyCode) throws Exception {
         waitFor("a free key slot", () -> !view.keyPending);
         view.keyPressed(keyCode);
-        waitFor("the key to be handled", () -> !view.keyPending);
+        waitFor("the key to be handled", () -> !view.keyPending && (!loopBusy() || !view.running));
     }
 
     public static void keys(int... keyCodes) throws Exception {
@@ -73,7 +73,22 @@ public final class GameDriver {
     public static void tap(int x, int y) throws Exception {
         waitFor("a free key slot", () -> !view.keyPending);
         view.pointerPressed(x + view.offsetX, y + view.offsetY);
-        waitFor("the tap to be handled", () -> !view.keyPending);
+        waitFor("the tap to be handled", () -> !view.keyPending && (!loopBusy() || !view.running));
+    }
+
+    /**
+     * The loop takes a key before dispatching it, so a key is handled only once the loop, past
+     * taking it, sleeps between frames again, or once the game has shut down.
+     */
+    private static boolean loopBusy() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (int i = 0; i < stack.length; i++) {
+                if (stack[i].getClassName().equals("unnamed.GameLoopThread")) {
+                    return i == 0 || !stack[i - 1].getMethodName().startsWith("sleep");
+                }
+            }
+        }
+        return false;
     }
 
     /** A field of a screen, read as the screen keeps it. */

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -45,6 +47,11 @@ public class MainMenuTest {
         assertEquals(0, menu.selected);
         GameDriver.key('6');
         assertEquals(1, menu.selected);
+        // A tap on the lowest row of the right arrow, where it is drawn, moves right too.
+        short[] rect = (short[]) GameDriver.field(view.screens[4], "menuRect");
+        Image arrow = (Image) GameDriver.field(view.screens[4], "arrowImage");
+        GameDriver.tap(rect[0] + rect[2] + arrow.getWidth(), rect[1] + (rect[3] - arrow.getHeight() >> 1) + arrow.getHeight() - 1);
+        assertEquals(2, menu.selected);
     }
 
     @Test
@@ -114,6 +121,6 @@ public class MainMenuTest {
         GameDriver.waitForField(view.screens[4], "phase", (byte) 6);
         GameDriver.left();
         assertFalse(view.running);
-        assertFalse(MIDletBridge.getCurrentMIDlet() instanceof GameMain);
+        GameDriver.waitFor("the MIDlet to end", () -> !(MIDletBridge.getCurrentMIDlet() instanceof GameMain));
     }
 }
