@@ -184,11 +184,11 @@ public final class CardGuessScene extends GameScreen {
     }
 
     /**
-     * This method does the scene's loading despite its name. Hit rects are allocated only when
+     * Loads the scene's resources. Hit rects are allocated only when
      * missing (after construction or releaseResources). Each image already present is skipped, so
      * its progress step is not added.
      */
-    public final void dispose() {
+    public final void loadResources() {
         int i;
         int j;
         // okRect serves as the marker for whether all hit rects exist.
@@ -1749,7 +1749,7 @@ public final class CardGuessScene extends GameScreen {
 
     /**
      * Images, rules and rects are dropped and the state is reset. Because okRect becomes null, the
-     * next dispose() reallocates all rects.
+     * next loadResources() reallocates all rects.
      */
     private void releaseResources() {
         game.cursorImage = null;
@@ -1785,7 +1785,7 @@ public final class CardGuessScene extends GameScreen {
         this.explosionFrames = null;
         this.bombImage = null;
         this.fastForwardImage = null;
-        // The rules are released before the reference is dropped. enter() and dispose() create a
+        // The rules are released before the reference is dropped. enter() and loadResources() create a
         // new HandRules when needed.
         if (this.rules != null) {
             this.rules.release();
@@ -2124,16 +2124,14 @@ public final class CardGuessScene extends GameScreen {
     }
 
     /**
-     * Key 3 only raises the exit confirmation. The confirmation is answered in onCommand.
+     * Choice 3 only raises the exit confirmation. The confirmation is answered in onCommand.
      */
-    public final void onPress(int keyCode) {
-        if (keyCode == 1) {
-            SmsChannelScreen ts = (SmsChannelScreen) game.screens[7];
-            ts.enter();
-        } else if (keyCode == 2) {
-            TextPageScreen ps = (TextPageScreen) game.screens[5];
-            ps.enter();
-        } else if (keyCode == 3) {
+    public final void onMenuChoice(int choice) {
+        if (choice == 1) {
+            game.screens[7].enter();
+        } else if (choice == 2) {
+            game.screens[5].enter();
+        } else if (choice == 3) {
             this.confirmExit = true;
         }
     }
@@ -2193,19 +2191,19 @@ public final class CardGuessScene extends GameScreen {
     }
 
     /**
-     * In the registration states, key 0 starts the background task and shows the waiting dialog.
+     * In the registration states, choice 0 starts the background task and shows the waiting dialog.
      */
-    public final void onRelease(int keyCode) {
+    public final void onDialogAnswer(int choice) {
         if (this.phase == PHASE_REGISTER) {
             if (game.numberValues[0] > 0
                     && game.numberValues[0] <= 4) {
-                if (keyCode == 0) {
+                if (choice == 0) {
                     game.startBackgroundTask();
                     DialogScreen dlg = (DialogScreen) game.screens[0];
                     dlg.open("\u77ed\u4fe1\u53d1\u9001\u4e2d,\u8bf7\u7a0d\u5019...", 1);
                 }
             } else if (game.numberValues[0] == 5
-                    && keyCode == 0) {
+                    && choice == 0) {
                 game.startBackgroundTask();
                 DialogScreen dlg = (DialogScreen) game.screens[0];
                 dlg.open("\u77ed\u4fe1\u53d1\u9001\u4e2d,\u8bf7\u7a0d\u5019...", 1);
@@ -2217,7 +2215,7 @@ public final class CardGuessScene extends GameScreen {
      * Each call in states 1..4 advances the registration state and saves it. Passing 4 adds 2 to
      * item stock numberValues[2]. State 5 deals with replayAfterSms set.
      */
-    public final void pause() {
+    public final void onSmsSent() {
         if (this.phase == PHASE_REGISTER) {
             if (game.numberValues[0] > 0
                     && game.numberValues[0] <= 4) {

@@ -181,7 +181,7 @@ public final class DialogScreen extends GameScreen {
     /**
      * Action 1 scrolls up, stopping at 0. Action 6 scrolls down until the last line shows; e.g. 20
      * lines with 16 visible stops at posY 4. timer follows posY. Either soft key closes the box
-     * and calls onRelease(0 for left, 1 for right) on the opener.
+     * and calls onDialogAnswer(0 for left, 1 for right) on the opener.
      */
     public final void onCommand(int i, String str, int i2) {
         if (this.visible) {
@@ -210,7 +210,7 @@ public final class DialogScreen extends GameScreen {
                 } else {
                     i3 = 1;
                 }
-                this.game.screens[this.item.subtype].onRelease(i3);
+                this.game.screens[this.item.subtype].onDialogAnswer(i3);
             }
         }
     }

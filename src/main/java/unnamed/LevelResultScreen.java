@@ -43,11 +43,11 @@ public final class LevelResultScreen extends GameScreen {
     }
 
     /**
-     * Despite its name, this loads the three images for the current level. Progress steps 2, 3, 3,
+     * Loads the three images for the current level. Progress steps 2, 3, 3,
      * 3 reach 11. It is then forced to 100 whether or not loading threw, so the loading state in
      * paint always ends.
      */
-    public final void dispose() {
+    public final void loadResources() {
         this.ticks = 0;
         this.loadProgress = 0;
         try {
@@ -373,7 +373,7 @@ public final class LevelResultScreen extends GameScreen {
     }
 
     /**
-     * Drops images, wrapped text and key areas. enter and dispose must run again before paint or
+     * Drops images, wrapped text and key areas. enter and loadResources must run again before paint or
      * findRegion.
      */
     private void releaseResources() {

@@ -75,7 +75,7 @@ public final class ListMenuScene extends GameScreen {
             this.hitBoxes[i][1] = (short) y;
             this.hitBoxes[i][2] = (short) this.game.buttonSizes[0];
             this.hitBoxes[i][3] = (short) this.game.buttonSizes[1];
-            int idx = GameView.findScreenIndex((String) this.items.elementAt(i));
+            int idx = GameView.findActionLabel((String) this.items.elementAt(i));
             if (idx != -1) {
                 int left = (this.game.buttonSizes[0] - this.game.spriteSizes[0]) >> 1;
                 top = y + ((this.game.buttonSizes[1] - this.game.spriteSizes[1]) >> 1);
@@ -110,7 +110,7 @@ public final class ListMenuScene extends GameScreen {
             setActive(false);
             // Sends the chosen item index to the screen that opened the list. Any action other
             // than a move or confirm just closes the list.
-            this.game.screens[this.item.subtype].onPress(this.item.selected + 1);
+            this.game.screens[this.item.subtype].onMenuChoice(this.item.selected + 1);
             return;
         } else {
             setActive(false);

@@ -16,14 +16,14 @@ public final class LoadThread implements Runnable
   }
   
   /**
-   * The slot loops at 50 ms while dispose runs, so its progress redraws often. Its own delay is
+   * The slot loops at 50 ms while loadResources runs, so its progress redraws often. Its own delay is
    * restored afterward.
    */
   public final void run()
   {
     short originalDelay = game.screens[slot].delay;
     game.screens[slot].delay = 50;
-    game.screens[slot].dispose();
+    game.screens[slot].loadResources();
     System.gc();
     game.screens[slot].delay = originalDelay;
   }

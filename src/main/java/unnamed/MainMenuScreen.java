@@ -43,7 +43,7 @@ public final class MainMenuScreen extends GameScreen {
 	 * its field is null, so a repeat call reloads only what releaseResources cleared. The rects
 	 * start at -1, which findRegion treats as never hit.
 	 */
-	public final void dispose() {
+	public final void loadResources() {
 		int i = 0;
 		tick = 0;
 		loadProgress = 0;
@@ -496,7 +496,7 @@ public final class MainMenuScreen extends GameScreen {
 	}
 	
 	/**
-	 * Clearing game.panelImage forces dispose to reload it. Phase 0 makes the next visit start at
+	 * Clearing game.panelImage forces loadResources to reload it. Phase 0 makes the next visit start at
 	 * the loading view.
 	 */
 	private void releaseResources() {

@@ -57,7 +57,7 @@ public final class PictureBrowser extends GameScreen
 	 * peaks at 62 before being forced to 100. It reaches 100 even if a load throws, so paint()
 	 * never waits forever.
 	 */
-	public final void dispose()
+	public final void loadResources()
 	{
 		frameCounter = 0;
 		loadProgress = 0;
@@ -310,7 +310,7 @@ public final class PictureBrowser extends GameScreen
 		{
 			if ((navKey == 2) || (navKey == 1))
 			{
-				// Paging wraps both ways over scenarioTexts.length entries; dispose() then reloads
+				// Paging wraps both ways over scenarioTexts.length entries; loadResources() then reloads
 				// synchronously, including its 500 ms sleep.
 				if (super.item.timer <= 0)
 				{
@@ -322,7 +322,7 @@ public final class PictureBrowser extends GameScreen
 				}
 				state2 = 0;
 				frameCounter = 0;
-				dispose();
+				loadResources();
 			}
 			else
 			{
@@ -338,7 +338,7 @@ public final class PictureBrowser extends GameScreen
 					}
 					state2 = 0;
 					frameCounter = 0;
-					dispose();
+					loadResources();
 					return;
 				}
 				if (keyCode == super.game.rightKeyCode)

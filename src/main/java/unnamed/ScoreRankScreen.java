@@ -66,7 +66,7 @@ public final class ScoreRankScreen extends GameScreen {
      * rectangles that clearResources sets to null. loadProgress reaches 100 only at the end, and
      * paint leaves the loading state only then.
      */
-    public final void dispose()
+    public final void loadResources()
     {
         this.loadProgress = 0;
 
@@ -619,7 +619,7 @@ public final class ScoreRankScreen extends GameScreen {
     }
 
     /**
-     * After this the rectangles are null, so dispose must run before paint or findRegion. State 0
+     * After this the rectangles are null, so loadResources must run before paint or findRegion. State 0
      * makes the next visit replay the loading bar.
      */
     private void clearResources()
@@ -638,11 +638,11 @@ public final class ScoreRankScreen extends GameScreen {
     }
 
     /**
-     * Id 0 leaves for screen 4 the same way goBack does.
+     * Choice 0 leaves for screen 4 the same way goBack does.
      */
-    public final void onRelease(int id)
+    public final void onDialogAnswer(int choice)
     {
-        if (id == 0)
+        if (choice == 0)
         {
             this.game.screens[4].enter();
 
@@ -656,7 +656,7 @@ public final class ScoreRankScreen extends GameScreen {
      * Saves qqNumber as one UTF record in "sdqq_qq". It overwrites record 1 if the store exists;
      * otherwise it adds the first record, which RMS numbers 1. Errors are swallowed.
      */
-    public final void pause()
+    public final void onSmsSent()
     {
         new SaveStore();
         String str = this.qqNumber;
@@ -702,7 +702,7 @@ public final class ScoreRankScreen extends GameScreen {
         this.uploaded = 1;
     }
 
-    public final void resume()
+    public final void onSmsFailed()
     {
         this.page = 0;
     }

@@ -229,10 +229,10 @@ public final class SmsChannelScreen extends GameScreen
     return result;
   }
   
-  public final void onRelease(int keyCode)
+  public final void onDialogAnswer(int choice)
   {
-    // Only key code 0 starts the background send and shows the waiting dialog.
-    if (keyCode == 0)
+    // Only choice 0 starts the background send and shows the waiting dialog.
+    if (choice == 0)
     {
       game.startBackgroundTask();
       DialogScreen dialog = (DialogScreen)game.screens[0];
@@ -245,7 +245,7 @@ public final class SmsChannelScreen extends GameScreen
    * index 4. Channel 1 gives +3 to index 3 and +1 to index 4. Channel 2 gives +4 to index 4. Any
    * other value still saves, unchanged.
    */
-  public final void pause()
+  public final void onSmsSent()
   {
     int countryState = 0;
     int moneyState = 0;

@@ -37,7 +37,7 @@ public final class StageViewScreen extends GameScreen {
     private byte menuIndex = 0; // 菜单索引
     private byte menuCount = 0; // 菜单数量
     /**
-     * Holds {width, height} of one bigmenu cell and is filled in dispose().
+     * Holds {width, height} of one bigmenu cell and is filled in loadResources().
      */
     private short[] menuItemSize = {0, 0}; // 菜单项尺寸
     private Image[] itemIcons = null;
@@ -99,7 +99,7 @@ public final class StageViewScreen extends GameScreen {
         // its own kind.
         item.subtype = game.currentIndex; // 页面子类型
         game.currentIndex = item.kind; // 当前索引
-        // Stage 0 is selected on entry. dispose() loads /picture/<selected>.png, so it loads stage
+        // Stage 0 is selected on entry. loadResources() loads /picture/<selected>.png, so it loads stage
         // 0's picture.
         item.selected = 0; // 当前关卡
         item.posY = 0;
@@ -145,7 +145,7 @@ public final class StageViewScreen extends GameScreen {
     }
 
     // 加载资源
-    public final void dispose() {
+    public final void loadResources() {
         // 初始化变量
         frame = 0;
         progress = 0;
@@ -397,7 +397,7 @@ public final class StageViewScreen extends GameScreen {
                 // Line 0 names the event and line 1 gives the status. The drawing loop gives line
                 // 1 the colour 0xFF0000 instead of 0.
                 textLines.insertElementAt(mode, 0);
-                // A stage is open if pause() flagged it in numberValues[15 + index] or if
+                // A stage is open if onSmsSent() flagged it in numberValues[15 + index] or if
                 // scoreValues marks it. onCommand() applies the same test before the menu opens.
                 if (game.numberValues[(item.selected + 15)] == 1
                         || game.scoreValues[(item.selected)] == 1) {
@@ -911,10 +911,10 @@ public final class StageViewScreen extends GameScreen {
     }
     
     // 参数为0时发送短信并显示提示
-    public final void onRelease(int keyCode) {
-        // Only a key code of 0 starts the background task and shows the message in mode 1. Other
-        // codes are ignored.
-        if (keyCode == 0) {
+    public final void onDialogAnswer(int choice) {
+        // Only choice 0 starts the background task and shows the message in mode 1. Other
+        // choices are ignored.
+        if (choice == 0) {
             game.startBackgroundTask();
             // 显示短信屏幕
             DialogScreen msgScreen = (DialogScreen) (game.screens[0]);
@@ -924,7 +924,7 @@ public final class StageViewScreen extends GameScreen {
     }
     
     // 开启当前关卡并保存
-    public final void pause() {
+    public final void onSmsSent() {
         // 保存数据
         game.numberValues[(15 + item.selected)] = 1;
         new SaveStore();

@@ -55,7 +55,7 @@ public final class StoryScene extends GameScreen {
         this.step = 0;
     }
 
-    public final void dispose() {
+    public final void loadResources() {
         this.loadProgress = (byte) 0;
         try {
             // textY is the wrap width for every text block: screen width less one font height at

@@ -47,30 +47,30 @@ public abstract class GameScreen {
     /**
      * Loads the screen's resources; LoadThread runs it on its own thread.
      */
-    public void dispose() {
+    public void loadResources() {
     }
 
     /**
      * Called by GameView when an SMS send succeeded.
      */
-    public void pause() {
+    public void onSmsSent() {
     }
 
     /**
      * Called by GameView when an SMS send failed.
      */
-    public void resume() {
+    public void onSmsFailed() {
     }
 
     /**
      * The dialog's answer: 0 left (yes), 1 right (no).
      */
-    public void onRelease(int choice) {
+    public void onDialogAnswer(int choice) {
     }
 
     /**
      * The list menu's choice, selected + 1.
      */
-    public void onPress(int choice) {
+    public void onMenuChoice(int choice) {
     }
 }

@@ -387,7 +387,7 @@ public final class GameView extends Canvas {
                 this.smsStatus = -2;
                 dialog.setActive(false);
                 listMenu.setActive(false);
-                this.screens[this.currentIndex].pause();
+                this.screens[this.currentIndex].onSmsSent();
                
             } else {
                 this.smsStatus = -2;
@@ -397,7 +397,7 @@ public final class GameView extends Canvas {
                 this.needsRepaint = false;
                
                
-                this.screens[this.currentIndex].resume();
+                this.screens[this.currentIndex].onSmsFailed();
             }
 
         }
@@ -488,7 +488,7 @@ public final class GameView extends Canvas {
         int baseY;
         int positionX;
         if (leftText != null) {
-            state = findScreenIndex(leftText);
+            state = findActionLabel(leftText);
             if (state != -1) {
                 // Shift binds looser than minus, so this centres in the strip. Example: height
                 // 320, lineHeight 14, cell 10 gives 306 + 2 = 308.
@@ -520,7 +520,7 @@ public final class GameView extends Canvas {
         }
 
         if (rightText != null) {
-            state = findScreenIndex(rightText);
+            state = findActionLabel(rightText);
             if (state != -1) {
                 // In this branch baseY holds the x coordinate and positionX the y.
                 baseY = this.screenWidth - this.spriteSizes[0];
@@ -558,7 +558,7 @@ public final class GameView extends Canvas {
      * Returns the label's index in GameConfig.actionLabels, used as a sprite cell, or -1 if
      * absent.
      */
-    public static int findScreenIndex(String text) {
+    public static int findActionLabel(String text) {
         for (int idx = 0; idx < GameConfig.actionLabels.length; ++idx) {
             if (GameConfig.actionLabels[idx].equals(text)) {
                 return idx;
