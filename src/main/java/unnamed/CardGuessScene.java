@@ -901,7 +901,7 @@ public final class CardGuessScene extends GameScreen {
                             game.numberValues[1] = 0;
                             StoryScene sc = (StoryScene) game.screens[3];
                             sc.enter();
-                            sc.state8 = 4;
+                            sc.phase = 4;
                             releaseResources();
                             new LoadThread(game, (byte) 3);
                         } else {

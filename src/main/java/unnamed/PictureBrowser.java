@@ -15,7 +15,7 @@ import mtime.game.GameView;
  */
 public final class PictureBrowser extends GameScreen
 {
-	private byte state2;
+	private byte phase;
 	private int frameCounter;
 	private byte loadProgress;
 	private Image shadeImage;
@@ -27,7 +27,7 @@ public final class PictureBrowser extends GameScreen
 
 	public PictureBrowser(GameView game, Graphics g, byte index)
 	{
-		this.state2 = 0;
+		this.phase = 0;
 		this.frameCounter = 0;
 		this.loadProgress = 0;
 		this.shadeImage = null;
@@ -128,12 +128,12 @@ public final class PictureBrowser extends GameScreen
 		}
 		loadProgress = 0;
 		frameCounter = 0;
-		state2 = 0;
+		phase = 0;
 	}
 
 	public final void paint()
 	{
-		if (state2 == 0)
+		if (phase == 0)
 		{
 			if (super.item.selected == 0)
 			{
@@ -158,7 +158,7 @@ public final class PictureBrowser extends GameScreen
 			// With delay 50 that is 500 / 50 + 1 = 11 frames.
 			if (500 / super.delay + 1 <= frameCounter && loadProgress == 100)
 			{
-				state2 = 1;
+				phase = 1;
 				frameCounter = 0;
 				if (super.item.selected == 0)
 				{
@@ -167,7 +167,7 @@ public final class PictureBrowser extends GameScreen
 				}
 			}
 		}
-		else if (state2 == 1)
+		else if (phase == 1)
 		{
 			GameView.fillRectColor(super.graphics, 0, 0, super.game.screenWidth,
 					super.game.screenHeight, 16777215, 0, 0, true);
@@ -302,11 +302,11 @@ public final class PictureBrowser extends GameScreen
 
 	public final void onCommand(int keyCode, String action, int navKey)
 	{
-		if (state2 == 0)
+		if (phase == 0)
 		{
 			return;
 		}
-		if (state2 == 1)
+		if (phase == 1)
 		{
 			if ((navKey == 2) || (navKey == 1))
 			{
@@ -320,7 +320,7 @@ public final class PictureBrowser extends GameScreen
 				{
 					super.item.timer = (short) (super.item.timer - 1);
 				}
-				state2 = 0;
+				phase = 0;
 				frameCounter = 0;
 				loadResources();
 			}
@@ -336,7 +336,7 @@ public final class PictureBrowser extends GameScreen
 					{
 						super.item.timer = (short) (super.item.timer + 1);
 					}
-					state2 = 0;
+					phase = 0;
 					frameCounter = 0;
 					loadResources();
 					return;
@@ -399,7 +399,7 @@ public final class PictureBrowser extends GameScreen
 
 	public final void update()
 	{
-		switch (state2)
+		switch (phase)
 		{
 		case 0:
 

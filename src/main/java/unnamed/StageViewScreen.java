@@ -19,7 +19,7 @@ public final class StageViewScreen extends GameScreen {
      * Phase of the screen: 0 loading, 1 curtain slide between stages, 2 stage view, 3 side menu, 4
      * item bag popup. paint() and onCommand() branch on it.
      */
-    private byte state6 = 0; // 当前阶段
+    private byte phase = 0; // 当前阶段
     /**
      * Phases 0 and 1 count it up with no limit and paint() ends the phase. Phases 2 and 3 cycle it
      * 0 to 4 to make the arrows bob.
@@ -138,7 +138,7 @@ public final class StageViewScreen extends GameScreen {
         }
         progress = 0; // 加载进度
         frame = 0; // 帧计数器
-        state6 = 0; // 初始阶段
+        phase = 0; // 初始阶段
         selectedTab = 0; // 重置选中菜单项
         // A null here forces paint() to wrap the description again on its first frame.
         textLines = null;
@@ -246,7 +246,7 @@ public final class StageViewScreen extends GameScreen {
     public final void paint() {
         // 声明局部变量
         int offset = 0;
-        if (state6 == 0) { // 加载阶段
+        if (phase == 0) { // 加载阶段
             GameView.fillRectColor(graphics, 0, 0, game.screenWidth, game.screenHeight,
                     16777215, 0, 0, true);
             game.drawBottomBar(graphics); // 绘制底栏
@@ -256,12 +256,12 @@ public final class StageViewScreen extends GameScreen {
             frame++;
             // 检查是否完成加载
             if (500 / delay + 1 <= frame && progress == 100) {
-                state6 = 2; // 切换到主阶段
+                phase = 2; // 切换到主阶段
                 frame = 0; // 重置帧计数器
                 item.selected = 0;
                 return;
             }
-        } else if (state6 == 1) { // 幕布阶段
+        } else if (phase == 1) { // 幕布阶段
             GameView.fillRectColor(graphics, 0, 0, game.screenWidth, game.screenHeight, 16777215, 0, 0, true);
             game.drawBottomBar(graphics);
             // 计算幕布滑动
@@ -316,10 +316,10 @@ public final class StageViewScreen extends GameScreen {
                 currentImage = nextImage;
                 nextImage = null;
                 frame = 0;
-                state6 = 2; // 切换到主阶段
+                phase = 2; // 切换到主阶段
                 return;
             }
-        } else if (state6 == 2) { // 主阶段
+        } else if (phase == 2) { // 主阶段
             GameView.fillRectColor(graphics, 0, 0, game.screenWidth, game.screenHeight,
                     16777215, 0, 0, true);
             game.drawBottomBar(graphics);
@@ -466,7 +466,7 @@ public final class StageViewScreen extends GameScreen {
                     bottomTabRect[3] = (short) (arrowH);
                 }
             }
-        } else if (state6 == 3) { // 菜单阶段
+        } else if (phase == 3) { // 菜单阶段
             GameView.fillRectColor(graphics, 0, 0, game.screenWidth, game.screenHeight,
                     16777215, 0, 0, true);
             game.drawBottomBar(graphics); // 绘制底栏
@@ -572,7 +572,7 @@ public final class StageViewScreen extends GameScreen {
             // 绘制按钮
             game.drawSoftKeyLabels(graphics, (String) (item.options.elementAt(0)),
                     (String) (item.lines.elementAt(0)), leftButtonRect, rightButtonRect);
-        } else if (state6 == 4) { // 道具包裹阶段
+        } else if (phase == 4) { // 道具包裹阶段
             GameView.fillRectColor(graphics, 0, 0, game.screenWidth, game.screenHeight,
                     16777215, 0, 0, true);
             game.drawBottomBar(graphics); // 绘制底栏
@@ -621,11 +621,11 @@ public final class StageViewScreen extends GameScreen {
 
     // 处理命令
     public final void onCommand(int keyCode, String label, int action) {
-        if (state6 == 0) { // 加载阶段
+        if (phase == 0) { // 加载阶段
             return;
-        } else if (state6 == 1) { // 幕布阶段
+        } else if (phase == 1) { // 幕布阶段
             return;
-        } else if (state6 == 2) { // 主阶段
+        } else if (phase == 2) { // 主阶段
             if (action == Canvas.LEFT) {
                 // 关卡范围
                 if (item.selected <= 0) {
@@ -651,7 +651,7 @@ public final class StageViewScreen extends GameScreen {
                 // Lays the previous stage out to the left of the current one.
                 slideDirection = -1;
                 frame = 0;
-                state6 = 1;
+                phase = 1;
                 textLines = null;
                 return;
             } else if (action == Canvas.RIGHT) {
@@ -677,7 +677,7 @@ public final class StageViewScreen extends GameScreen {
                 GameView.fillNegativeOne(bottomTabRect);
                 slideDirection = 1;
                 frame = 0;
-                state6 = 1;
+                phase = 1;
                 textLines = null;
                 return;
             } else if (action == Canvas.UP) {
@@ -705,7 +705,7 @@ public final class StageViewScreen extends GameScreen {
                 if (game.numberValues[(item.selected + 15)] == 1
                         || game.scoreValues[(item.selected)] == 1) {
                     frame = 0;
-                    state6 = 3; // 切换到菜单阶段
+                    phase = 3; // 切换到菜单阶段
                     selectedTab = 0; // 重置菜单选择
                     return;
                 }
@@ -721,7 +721,7 @@ public final class StageViewScreen extends GameScreen {
                 new LoadThread(game, (byte) 4);
                 return;
             }
-        } else if (state6 == 3) { // 菜单阶段
+        } else if (phase == 3) { // 菜单阶段
             if (action == Canvas.UP) {
                 // Menu selection wraps at both ends.
                 if (selectedTab <= 0) {
@@ -781,7 +781,7 @@ public final class StageViewScreen extends GameScreen {
                     for (int i = 0; i < tabRects.length; i++) {
                         GameView.fillNegativeOne(tabRects[i]);
                     }
-                    state6 = 4;
+                    phase = 4;
                 } else if (selectedTab == 3) {
                     SmsChannelScreen toolScreen = (SmsChannelScreen) (game.screens[(7)]);
                     toolScreen.enter();
@@ -797,15 +797,15 @@ public final class StageViewScreen extends GameScreen {
                 }
                 { // 返回主阶段
                     frame = 0;
-                    state6 = 2;
+                    phase = 2;
                     textLines = null;
                     return;
                 }
             }
-        } else if (state6 == 4) { // 道具包裹阶段
+        } else if (phase == 4) { // 道具包裹阶段
             // The bag ignores every key except the right soft key.
             if (keyCode == game.rightKeyCode) {
-                state6 = 3; // 返回菜单阶段
+                phase = 3; // 返回菜单阶段
             }
         }
     }
@@ -864,9 +864,9 @@ public final class StageViewScreen extends GameScreen {
 
     // 更新屏幕
     public final void update() {
-        if (state6 == 0 || state6 == 1) { // 加载或幕布阶段
+        if (phase == 0 || phase == 1) { // 加载或幕布阶段
             frame++;
-        } else if (state6 == 2 || state6 == 3) { // 主或菜单阶段
+        } else if (phase == 2 || phase == 3) { // 主或菜单阶段
             // In phases 2 and 3 frame runs 0 to 4 and then resets.
             if (frame > 3) {
                 frame = 0;

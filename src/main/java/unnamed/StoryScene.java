@@ -10,7 +10,7 @@ import mtime.game.GameView;
  */
 public final class StoryScene extends GameScreen {
     /** 0: loading, 1-3: intro picture and text, 4: loading cover, 5: flash transition, 6-7: arrival text */
-    public byte state8 = (byte) 0;
+    public byte phase = 0;
     private int frameCounter = 0;
     private byte revealLimit = (byte) 5;
     private byte fadeInFrames = (byte) 20;
@@ -51,7 +51,7 @@ public final class StoryScene extends GameScreen {
         }
         this.item.lines = null;
         this.frameCounter = 0;
-        this.state8 = (byte) 0;
+        this.phase = 0;
         this.step = 0;
     }
 
@@ -66,12 +66,12 @@ public final class StoryScene extends GameScreen {
             } else {
                 this.textY = this.game.screenWidth - (this.game.font.getHeight() << 1);
             }
-            if (this.state8 != 4) {
+            if (this.phase != 4) {
                 this.image1 = Image.createImage("/picture/scene1.png");
                 this.loadProgress = (byte) (this.loadProgress + 20);
                 TextUtil textUtil = new TextUtil();
                 this.item.lines = textUtil.wrapText("在图书馆自习完,宿舍那两个小子不知道从哪找到几副<三国杀>扑克，约我玩斗地主,让我打他们一个落花流水！", this.game.font, this.textY, true);
-            } else if (this.state8 == 4) {
+            } else if (this.phase == 4) {
                 this.game.panelImage = Image.createImage("/picture/cover.png");
                 this.loadProgress = (byte) (this.loadProgress + 3);
             }
@@ -81,38 +81,38 @@ public final class StoryScene extends GameScreen {
             Exception err = ex;
             err.printStackTrace();
         }
-        // Set to 100 even when a load throws, so paint never stays stuck in the loading state.
+        // Set to 100 even when a load throws, so paint never stays stuck in the loading phase.
         this.loadProgress = (byte) 100;
     }
 
     public final void paint() {
         GameView.fillRectColor(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 0, (byte) 0, (byte) 0, true);
-        if (this.state8 == 0 || this.state8 == 4) {
+        if (this.phase == 0 || this.phase == 4) {
             GameView.fillRectColor(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 0, (byte) 0, (byte) 0, true);
-            if (this.state8 == 0) {
+            if (this.phase == 0) {
                 this.game.drawProgressBar(this.graphics, (int) this.loadProgress, true, true);
             }
             this.frameCounter++;
             // Leaves loading only after at least 500 / delay + 1 frames and a full progress bar.
             // With delay 100 that is 6 frames.
             if ((500 / this.delay) + 1 <= this.frameCounter && this.loadProgress == (byte) 100) {
-                if (this.state8 == 0) {
-                    this.state8 = (byte) 1;
-                } else if (this.state8 == 4) {
-                    this.state8 = (byte) 5;
+                if (this.phase == 0) {
+                    this.phase = 1;
+                } else if (this.phase == 4) {
+                    this.phase = 5;
                 }
                 this.frameCounter = 0;
                 return;
             }
             return;
-        } else if (this.state8 == 1 || this.state8 == 2 || this.state8 == 3) {
+        } else if (this.phase == 1 || this.phase == 2 || this.phase == 3) {
             int skipLabelW;
             int skipLabelH;
-            if (this.state8 == 1) {
+            if (this.phase == 1) {
                 this.graphics.drawImage(this.image1, this.game.screenWidth >> 1, this.image1.getHeight() >> 1, 3);
-            } else if (this.state8 == 2) {
+            } else if (this.phase == 2) {
                 int i;
-                // State 2 runs 2 * slideStep frames. In the first half, black strips frameCounter
+                // Phase 2 runs 2 * slideStep frames. In the first half, black strips frameCounter
                 // wide, one every slideStep pixels, cover image1 fully by frame 10. In the second
                 // half, strips 20 - frameCounter wide shrink away from image2. The strip count is
                 // the ceiling of width / slideStep: 176 gives 18.
@@ -131,14 +131,14 @@ public final class StoryScene extends GameScreen {
                         GameView.fillRectColor(this.graphics, skipLabelW + (i * this.slideStep), 0, (this.slideStep << 1) - this.frameCounter, this.image2.getHeight(), 0, (byte) 0, (byte) 0, true);
                     }
                 }
-            } else if (this.state8 == 3) {
+            } else if (this.phase == 3) {
                 this.graphics.drawImage(this.image2, this.game.screenWidth >> 1, this.image2.getHeight() >> 1, 3);
             }
             // Shift binds looser than subtraction, so x is (screenWidth - textY) >> 1, which
             // centres a block textY wide. At width 176 with a 16-pixel font that is (176 - 144) >>
             // 1 = 16.
             drawText(this.game.screenWidth - this.textY >> 1, this.image1.getHeight() + (((this.game.screenHeight - this.image1.getHeight()) - (this.item.lines.size() * this.game.font.getHeight())) >> 1));
-            if (this.state8 == 3) {
+            if (this.phase == 3) {
                 // The skip prompt ends on its own after 100 frames.
                 if (this.frameCounter >= 100) {
                     goNext();
@@ -160,11 +160,11 @@ public final class StoryScene extends GameScreen {
                 return;
             }
             return;
-        } else if (this.state8 == 5) {
+        } else if (this.phase == 5) {
             // The first 5 steps show image2 centred. After that the clip shrinks 4 pixels per step
             // on every side, count = (step - 5) * 4, and the screen flashes white on even steps.
             // frameCounter flips between 0 and 2 in update, so the image jitters by 2 pixels. With
-            // a 160x120 image the clip closes at count 60, that is step 20, and the state moves to
+            // a 160x120 image the clip closes at count 60, that is step 20, and the phase moves to
             // 6.
             if (this.step < 5) {
                 this.graphics.drawImage(this.image2, this.game.screenWidth >> 1, this.game.screenHeight >> 1, 3);
@@ -180,29 +180,29 @@ public final class StoryScene extends GameScreen {
                     this.graphics.drawImage(this.image2, (this.game.screenWidth >> 1) - this.frameCounter, (this.game.screenHeight >> 1) - this.frameCounter, 3);
                     this.graphics.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
                 } else {
-                    this.state8 = (byte) 6;
+                    this.phase = 6;
                     this.step = 0;
                 }
             }
-        } else if (this.state8 == 6 || this.state8 == 7) {
+        } else if (this.phase == 6 || this.phase == 7) {
             if (this.item.lines == null) {
                 TextUtil textUtil = new TextUtil();
-                if (this.state8 == 6) {
+                if (this.phase == 6) {
                     this.item.lines = textUtil.wrapText("这是哪里?墙上刻有文字,过去看看.", this.game.font, this.textY, true);
                 } else {
                     this.item.lines = textUtil.wrapText("误入时空黑洞,跌入三国时期,如果要返回现代,必须将历史修正", this.game.font, this.textY, true);
                 }
             }
             drawText(this.game.screenWidth - this.textY >> 1, (this.game.screenHeight - (this.item.lines.size() * this.game.font.getHeight())) >> 1);
-            // In states 6 and 7 step advances here in paint, not in update. Clearing lines makes
+            // In phases 6 and 7 step advances here in paint, not in update. Clearing lines makes
             // the next paint wrap the second text.
-            if (this.step > 30 && this.state8 == 6) {
+            if (this.step > 30 && this.phase == 6) {
                 this.step = 0;
-                this.state8 = (byte) 7;
+                this.phase = 7;
                 this.item.lines = null;
             }
             this.step++;
-            if (this.state8 == 7) {
+            if (this.phase == 7) {
                 if (this.step > 30) {
                     // Capped so step stops growing while the confirm prompt waits for input.
                     this.step = 30;
@@ -242,12 +242,12 @@ public final class StoryScene extends GameScreen {
     }
 
     public final void update() {
-        switch (this.state8) {
+        switch (this.phase) {
             case 1:
                 this.step++;
                 if (this.step >= this.fadeInFrames) {
                     this.frameCounter = 0;
-                    this.state8 = (byte) 2;
+                    this.phase = 2;
                     return;
                 }
                 return;
@@ -255,7 +255,7 @@ public final class StoryScene extends GameScreen {
                 this.frameCounter++;
                 if (this.frameCounter >= this.slideStep << 1) {
                     this.frameCounter = 0;
-                    this.state8 = (byte) 3;
+                    this.phase = 3;
                     return;
                 }
                 return;
@@ -290,11 +290,11 @@ public final class StoryScene extends GameScreen {
     }
 
     public final void onCommand(int code, String label, int index) {
-        if (this.state8 == 3) {
+        if (this.phase == 3) {
             if (code == this.game.rightKeyCode) {
                 goNext();
             }
-        } else if (this.state8 == 7 && code == this.game.leftKeyCode) {
+        } else if (this.phase == 7 && code == this.game.leftKeyCode) {
             this.game.screens[4].enter();
             release();
             new LoadThread(this.game, (byte) 4);
@@ -303,10 +303,10 @@ public final class StoryScene extends GameScreen {
 
     public final int findRegion(int x, int y) {
         short result = (short) -1000;
-        // Returns the key code onCommand expects for the button in the current state, or -1000 on
+        // Returns the key code onCommand expects for the button in the current phase, or -1000 on
         // a miss. Unset bounds (-1) never match.
         if (x >= this.buttonBounds[0] && x <= this.buttonBounds[0] + this.buttonBounds[2] && y >= this.buttonBounds[1] && y <= this.buttonBounds[1] + this.buttonBounds[3] && this.buttonBounds[0] >= 0 && this.buttonBounds[1] >= 0) {
-            if (this.state8 == 7) {
+            if (this.phase == 7) {
                 result = this.game.leftKeyCode;
             } else {
                 result = this.game.rightKeyCode;

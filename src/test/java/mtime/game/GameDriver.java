@@ -109,11 +109,11 @@ public final class GameDriver {
         waitForField(view.screens[2], "phase", (byte) 1);
         left();
         waitForScreen(3);
-        waitForField(view.screens[3], "state8", (byte) 3);
+        waitForField(view.screens[3], "phase", (byte) 3);
         right();
         waitForScreen(9);
         playRound();
-        waitForField(view.screens[3], "state8", (byte) 7);
+        waitForField(view.screens[3], "phase", (byte) 7);
         left();
         waitForScreen(4);
         waitForField(view.screens[4], "phase", (byte) 1);

@@ -59,13 +59,13 @@ public class MainMenuTest {
         choose(1);
         GameDriver.waitForScreen(8);
         GameScreen album = view.screens[8];
-        GameDriver.waitForField(album, "state2", (byte) 1);
+        GameDriver.waitForField(album, "phase", (byte) 1);
         assertEquals(0, album.item.timer);
         assertTrue(GameDriver.drawnText(album).contains("故事尚未展开!"));
         // Each page loads its picture before the next key is taken.
         for (char key : new char[] {'4', '6', '6'}) {
             GameDriver.key(key);
-            GameDriver.waitForField(album, "state2", (byte) 1);
+            GameDriver.waitForField(album, "phase", (byte) 1);
             if (key == '4') {
                 assertEquals(9, album.item.timer);
             }

@@ -36,7 +36,7 @@ public class ResultAndScoreTest {
         result = (LevelResultScreen) view.screens[10];
         GameDriver.key('5');
         GameDriver.waitForScreen(6);
-        GameDriver.waitForField(view.screens[6], "state6", (byte) 2);
+        GameDriver.waitForField(view.screens[6], "phase", (byte) 2);
         GameDriver.keys('5', '5');
         GameDriver.waitForScreen(9);
         GameDriver.waitForField(table, "phase", (byte) 1);

@@ -34,7 +34,7 @@ public class StageSelectTest {
         dialog = (DialogScreen) view.screens[0];
         GameDriver.key('5');
         GameDriver.waitForScreen(6);
-        GameDriver.waitForField(stages, "state6", (byte) 2);
+        GameDriver.waitForField(stages, "phase", (byte) 2);
     }
 
     private static String stageText(int line) throws Exception {
@@ -54,7 +54,7 @@ public class StageSelectTest {
         assertEquals(0, stages.item.selected);
         GameDriver.key('6');
         assertEquals(1, stages.item.selected);
-        GameDriver.waitForField(stages, "state6", (byte) 2);
+        GameDriver.waitForField(stages, "phase", (byte) 2);
         assertEquals("事件：" + GameConfig.battleNames[1], stageText(0));
         assertEquals("状态：止步", stageText(1));
     }
@@ -76,16 +76,16 @@ public class StageSelectTest {
     @Test
     public void c_openStageSideMenuShowsTheItemBag() throws Exception {
         GameDriver.key('4');
-        GameDriver.waitForField(stages, "state6", (byte) 2);
+        GameDriver.waitForField(stages, "phase", (byte) 2);
         GameDriver.key('5');
-        assertEquals((byte) 3, GameDriver.field(stages, "state6"));
+        assertEquals((byte) 3, GameDriver.field(stages, "phase"));
         GameDriver.keys('8', '8');
         assertEquals((byte) 2, GameDriver.field(stages, "selectedTab"));
         GameDriver.key('5');
-        assertEquals((byte) 4, GameDriver.field(stages, "state6"));
+        assertEquals((byte) 4, GameDriver.field(stages, "phase"));
         GameDriver.drawnText(stages);
         GameDriver.right();
-        assertEquals((byte) 3, GameDriver.field(stages, "state6"));
+        assertEquals((byte) 3, GameDriver.field(stages, "phase"));
     }
 
     @Test

@@ -35,7 +35,7 @@ public class StartTest {
     @Test
     public void b_storySkipKeyStartsTheTrialRound() throws Exception {
         GameView view = GameDriver.view;
-        GameDriver.waitForField(view.screens[3], "state8", (byte) 3);
+        GameDriver.waitForField(view.screens[3], "phase", (byte) 3);
         GameDriver.right();
         GameDriver.waitForScreen(9);
         CardGuessScene table = (CardGuessScene) view.screens[9];
@@ -51,7 +51,7 @@ public class StartTest {
         // The trial's result goes back to the story, with the score kept at [25] and saved.
         GameDriver.waitFor("the saved result", () -> SaveStore.loadInts()[0] == 1);
         assertEquals(3, view.currentIndex);
-        assertEquals(4, ((StoryScene) view.screens[3]).state8);
+        assertEquals(4, ((StoryScene) view.screens[3]).phase);
         assertEquals(0, view.numberValues[1]);
         assertEquals(((CardGuessScene) view.screens[9]).coins, view.numberValues[25]);
         assertEquals(view.numberValues[25], SaveStore.loadInts()[25]);
