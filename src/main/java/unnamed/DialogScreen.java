@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import mtime.game.GameScreen;
@@ -50,11 +51,11 @@ public final class DialogScreen extends GameScreen {
      * Records the opener in item.subtype for the callback. Clearing textLines makes the next paint
      * rewrap the message.
      */
-    public final void open(String str, int i) {
+    public final void open(String message, int mode) {
         this.graphics = GameView.sharedGraphics;
         this.item.subtype = this.game.currentIndex;
-        this.message = str;
-        this.mode = i;
+        this.message = message;
+        this.mode = mode;
         this.textLines = null;
         this.item.posY = (short) 0;
         this.item.timer = (short) 0;
@@ -78,9 +79,9 @@ public final class DialogScreen extends GameScreen {
     /**
      * Hiding drops the wrapped text and touch areas. open must run again before findRegion in mode 0.
      */
-    public final void setActive(boolean z) {
-        this.visible = z;
-        if (!z) {
+    public final void setActive(boolean active) {
+        this.visible = active;
+        if (!active) {
             this.textLines = null;
             this.leftKeyArea = null;
             this.rightKeyArea = null;
@@ -95,75 +96,73 @@ public final class DialogScreen extends GameScreen {
     }
 
     public final void paint() {
-        DialogScreen dialogScreen = this;
-        if (dialogScreen.visible) {
-            int height = dialogScreen.game.font.getHeight();
-            if (dialogScreen.textLines == null) {
+        if (this.visible) {
+            int height = this.game.font.getHeight();
+            if (this.textLines == null) {
                 TextUtil textUtil = new TextUtil();
                 // e.g. width 240, font 16 and screenCount 12 give 240 - 32 - 12 - 1 = 195.
-                dialogScreen.textWidth = dialogScreen.game.screenWidth - (height << 1) - dialogScreen.game.screenCount - 1;
-                dialogScreen.textLines = textUtil.wrapText(dialogScreen.message, dialogScreen.game.font, dialogScreen.textWidth, true);
+                this.textWidth = this.game.screenWidth - (height << 1) - this.game.screenCount - 1;
+                this.textLines = textUtil.wrapText(this.message, this.game.font, this.textWidth, true);
                 // Page fields hold the scroll state: target is the total line count, posY the
                 // first shown line, and posX the lines that fit. For example, (320 - 2 * 30) / 16
                 // gives 16.
-                dialogScreen.item.target = (short) dialogScreen.textLines.size();
-                dialogScreen.item.posY = (short) 0;
-                dialogScreen.item.timer = (short) 0;
-                int i = dialogScreen.game.screenHeight - (dialogScreen.game.lineHeight << 1);
-                dialogScreen.item.posX = (short) (i / dialogScreen.game.font.getHeight());
+                this.item.target = (short) this.textLines.size();
+                this.item.posY = 0;
+                this.item.timer = 0;
+                int i = this.game.screenHeight - (this.game.lineHeight << 1);
+                this.item.posX = (short) (i / this.game.font.getHeight());
             }
-            GameView.fillRectColor(dialogScreen.graphics, 0, 0, dialogScreen.game.screenWidth, dialogScreen.game.screenHeight, 16777215, 0, 0, true);
-            dialogScreen.game.drawBottomBar(dialogScreen.graphics);
-            Graphics graphics = dialogScreen.graphics;
-            graphics.drawImage(dialogScreen.game.numberImage, 0, 0, 20);
-            short total = dialogScreen.item.target;
-            short first = dialogScreen.item.posY;
-            short visibleCount = dialogScreen.item.posX;
-            int top = dialogScreen.game.lineHeight;
-            int lineHeight = dialogScreen.game.font.getHeight();
+            GameView.fillRectColor(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 16777215, 0, 0, true);
+            this.game.drawBottomBar(this.graphics);
+            this.graphics.drawImage(this.game.numberImage, 0, 0, 20);
+            short total = this.item.target;
+            short first = this.item.posY;
+            short visibleCount = this.item.posX;
+            int top = this.game.lineHeight;
+            int lineHeight = this.game.font.getHeight();
             // At most visibleCount lines are drawn from first, but at least one.
             for (int i3 = first; i3 < total; i3++) {
-                GameView.drawOutlinedText(dialogScreen.graphics, height, top + (i3 - first) * lineHeight, dialogScreen.game.font, 16777215, 16711680, (String) dialogScreen.textLines.elementAt(i3));
+                GameView.drawOutlinedText(this.graphics, height, top + (i3 - first) * lineHeight, this.game.font, 16777215, 16711680, (String) this.textLines.elementAt(i3));
                 if (i3 >= (first + visibleCount) - 1) {
                     break;
                 }
             }
-            if (dialogScreen.mode == 0) {
-                dialogScreen.game.drawSoftKeyLabels(dialogScreen.graphics, (String) dialogScreen.item.options.elementAt(0), (String) dialogScreen.item.lines.elementAt(0), dialogScreen.leftKeyArea, dialogScreen.rightKeyArea);
+            if (this.mode == 0) {
+                this.game.drawSoftKeyLabels(this.graphics, (String) this.item.options.elementAt(0), (String) this.item.lines.elementAt(0), this.leftKeyArea, this.rightKeyArea);
             } else {
-                dialogScreen.game.drawPrompt(dialogScreen.graphics, null, null);
+                this.game.drawPrompt(this.graphics, null, null);
             }
             // The frame from update (0 to 4) bobs the arrows by i * width / 3; frame 2 is drawn
             // like frame 1.
-            int i = dialogScreen.frame;
-            if (dialogScreen.frame == 2) {
+            int i = this.frame;
+            if (this.frame == 2) {
                 i = 1;
             }
             // scroll arrows above and below the text when more lines exist
             if (first > 0) {
-                int x = (dialogScreen.game.screenWidth - dialogScreen.game.panelBorderImage.getHeight()) >> 1;
-                int y = dialogScreen.game.panelBorderImage.getWidth() - i * dialogScreen.game.panelBorderImage.getWidth() / 3;
+                int x = (this.game.screenWidth - this.game.panelBorderImage.getHeight()) >> 1;
+                int y = this.game.panelBorderImage.getWidth() - i * this.game.panelBorderImage.getWidth() / 3;
                 // Sprite transforms 5 and 6 rotate by 90 and 270 degrees, which swaps width and
                 // height; hence x uses getHeight. Anchor 20 is TOP | LEFT.
-                dialogScreen.graphics.drawRegion(dialogScreen.game.panelBorderImage, 0, 0, dialogScreen.game.panelBorderImage.getWidth(), dialogScreen.game.panelBorderImage.getHeight(), 5, x, y, 20);
+                this.graphics.drawRegion(this.game.panelBorderImage, 0, 0, this.game.panelBorderImage.getWidth(), this.game.panelBorderImage.getHeight(), 5, x, y, 20);
                 // The touch area is set only on the first draw (-1 sentinel), so bobbing does not
                 // move it.
-                if (dialogScreen.upArrowArea[0] == -1) {
-                    dialogScreen.upArrowArea[0] = (short) x;
-                    dialogScreen.upArrowArea[1] = (short) 0;
-                    dialogScreen.upArrowArea[2] = (short) dialogScreen.game.panelBorderImage.getHeight();
-                    dialogScreen.upArrowArea[3] = (short) (dialogScreen.game.panelBorderImage.getWidth() << 1);
+                if (this.upArrowArea[0] == -1) {
+                    this.upArrowArea[0] = (short) x;
+                    this.upArrowArea[1] = 0;
+                    this.upArrowArea[2] = (short) this.game.panelBorderImage.getHeight();
+                    this.upArrowArea[3] = (short) (this.game.panelBorderImage.getWidth() << 1);
                 }
             }
             if (first + visibleCount < total) {
-                int x = (dialogScreen.game.screenWidth - dialogScreen.game.panelBorderImage.getHeight()) >> 1;
-                int y = dialogScreen.game.panelBorderImage.getHeight() + dialogScreen.item.posX * dialogScreen.game.font.getHeight() + i * dialogScreen.game.panelBorderImage.getWidth() / 3;
-                dialogScreen.graphics.drawRegion(dialogScreen.game.panelBorderImage, 0, 0, dialogScreen.game.panelBorderImage.getWidth(), dialogScreen.game.panelBorderImage.getHeight(), 6, x, y, 20);
-                if (dialogScreen.downArrowArea[0] == -1) {
-                    dialogScreen.downArrowArea[0] = (short) x;
-                    dialogScreen.downArrowArea[1] = (short) (dialogScreen.game.screenHeight - (dialogScreen.game.panelBorderImage.getWidth() << 1));
-                    dialogScreen.downArrowArea[2] = (short) dialogScreen.game.panelBorderImage.getHeight();
-                    dialogScreen.downArrowArea[3] = (short) (dialogScreen.game.panelBorderImage.getWidth() << 1);
+                int x = (this.game.screenWidth - this.game.panelBorderImage.getHeight()) >> 1;
+                int y = this.game.panelBorderImage.getHeight() + this.item.posX * this.game.font.getHeight() + i * this.game.panelBorderImage.getWidth() / 3;
+                this.graphics.drawRegion(this.game.panelBorderImage, 0, 0, this.game.panelBorderImage.getWidth(), this.game.panelBorderImage.getHeight(), 6, x, y, 20);
+                if (this.downArrowArea[0] == -1) {
+                    this.downArrowArea[0] = (short) x;
+                    this.downArrowArea[1] = (short) (this.game.screenHeight - (this.game.panelBorderImage.getWidth() << 1));
+                    this.downArrowArea[2] = (short) this.game.panelBorderImage.getHeight();
+                    this.downArrowArea[3] = (short) (this.game.panelBorderImage.getWidth() << 1);
                 }
             }
             System.gc();
@@ -179,17 +178,17 @@ public final class DialogScreen extends GameScreen {
     }
 
     /**
-     * Action 1 scrolls up, stopping at 0. Action 6 scrolls down until the last line shows; e.g. 20
+     * UP scrolls up, stopping at 0. DOWN scrolls down until the last line shows; e.g. 20
      * lines with 16 visible stops at posY 4. timer follows posY. Either soft key closes the box
      * and calls onDialogAnswer(0 for left, 1 for right) on the opener.
      */
-    public final void onCommand(int i, String str, int i2) {
+    public final void onCommand(int keyCode, String keyName, int action) {
         if (this.visible) {
-            int i3 = 0;
+            int choice = 0;
             if (this.mode == 1) {
                 setActive(false);
-            } else if (i2 == 1 || i2 == 6) {
-                if (i2 == 1) {
+            } else if (action == Canvas.UP || action == Canvas.DOWN) {
+                if (action == Canvas.UP) {
                     if (this.item.posY <= 0) {
                         this.item.timer = (short) 0;
                         this.item.posY = (short) 0;
@@ -203,14 +202,14 @@ public final class DialogScreen extends GameScreen {
                     this.item.posY = (short) (s + 1);
                     this.item.timer = (short) (s + 1);
                 }
-            } else if (i == this.game.leftKeyCode || i == this.game.rightKeyCode) {
+            } else if (keyCode == this.game.leftKeyCode || keyCode == this.game.rightKeyCode) {
                 setActive(false);
-                if (i == this.game.leftKeyCode) {
-                    i3 = 0;
+                if (keyCode == this.game.leftKeyCode) {
+                    choice = 0;
                 } else {
-                    i3 = 1;
+                    choice = 1;
                 }
-                this.game.screens[this.item.subtype].onDialogAnswer(i3);
+                this.game.screens[this.item.subtype].onDialogAnswer(choice);
             }
         }
     }
@@ -219,27 +218,27 @@ public final class DialogScreen extends GameScreen {
      * In mode 1 any touch counts as the left key. Otherwise later areas override earlier ones:
      * -1001 is the up arrow, -1002 the down arrow, -1000 nothing.
      */
-    public final int findRegion(int i, int i2) {
+    public final int findRegion(int x, int y) {
         short s = (short) -1000;
         if (this.mode == 1) {
             s = (short) this.game.leftKeyCode;
         } else {
-            if (i >= this.leftKeyArea[0] && i <= this.leftKeyArea[0] + this.leftKeyArea[2] && i2 >= this.leftKeyArea[1] && i2 <= this.leftKeyArea[1] + this.leftKeyArea[3]) {
+            if (x >= this.leftKeyArea[0] && x <= this.leftKeyArea[0] + this.leftKeyArea[2] && y >= this.leftKeyArea[1] && y <= this.leftKeyArea[1] + this.leftKeyArea[3]) {
                 if (this.leftKeyArea[0] >= 0 && this.leftKeyArea[1] >= 0) {
                     s = (short) this.game.leftKeyCode;
                 }
             }
-            if (i >= this.rightKeyArea[0] && i <= this.rightKeyArea[0] + this.rightKeyArea[2] && i2 >= this.rightKeyArea[1] && i2 <= this.rightKeyArea[1] + this.rightKeyArea[3]) {
+            if (x >= this.rightKeyArea[0] && x <= this.rightKeyArea[0] + this.rightKeyArea[2] && y >= this.rightKeyArea[1] && y <= this.rightKeyArea[1] + this.rightKeyArea[3]) {
                 if (this.rightKeyArea[0] >= 0 && this.rightKeyArea[1] >= 0) {
                     s = (short) this.game.rightKeyCode;
                 }
             }
-            if (i >= this.upArrowArea[0] && i <= this.upArrowArea[0] + this.upArrowArea[2] && i2 >= this.upArrowArea[1] && i2 <= this.upArrowArea[1] + this.upArrowArea[3]) {
+            if (x >= this.upArrowArea[0] && x <= this.upArrowArea[0] + this.upArrowArea[2] && y >= this.upArrowArea[1] && y <= this.upArrowArea[1] + this.upArrowArea[3]) {
                 if (this.upArrowArea[0] >= 0 && this.upArrowArea[1] >= 0) {
                     s = (short) -1001;
                 }
             }
-            if (i >= this.downArrowArea[0] && i <= this.downArrowArea[0] + this.downArrowArea[2] && i2 >= this.downArrowArea[1] && i2 <= this.downArrowArea[1] + this.downArrowArea[3]) {
+            if (x >= this.downArrowArea[0] && x <= this.downArrowArea[0] + this.downArrowArea[2] && y >= this.downArrowArea[1] && y <= this.downArrowArea[1] + this.downArrowArea[3]) {
                 if (this.downArrowArea[0] >= 0 && this.downArrowArea[1] >= 0) {
                     s = (short) -1002;
                 }
