@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -71,7 +72,6 @@ public final class LevelResultScreen extends GameScreen {
             this.loadProgress = (byte) (this.loadProgress + 3);
             System.gc();
         } catch (Exception e) {
-            Exception e2 = e;
             e.printStackTrace();
         }
         this.loadProgress = (byte) 100;
@@ -85,7 +85,7 @@ public final class LevelResultScreen extends GameScreen {
     public final void enter() {
         this.graphics = GameView.sharedGraphics;
         this.item.subtype = this.game.currentIndex;
-        this.game.currentIndex = (byte) this.item.kind;
+        this.game.currentIndex = this.item.kind;
         this.item.selected = (byte) 0;
         this.item.timer = (short) 0;
         this.item.options = null;
@@ -108,7 +108,7 @@ public final class LevelResultScreen extends GameScreen {
             case 0:
                 GameView.fillRectColor(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 16777215, 0, 0, true);
                 this.game.drawBottomBar(this.graphics);
-                this.game.drawProgressBar(this.graphics, (int) this.loadProgress, true, true);
+                this.game.drawProgressBar(this.graphics, this.loadProgress, true, true);
                 this.ticks++;
                 // Stays in loading for at least 500 / delay + 1 frames and until progress is 100.
                 // With delay 50 that is 11 frames; delay must be nonzero.
@@ -138,7 +138,6 @@ public final class LevelResultScreen extends GameScreen {
                     this.game.numberValues[GameConfig.mediumLimit + this.level + 1] = this.game.numberValues[1];
                 }
                 this.game.numberValues[1] = 0;
-                new SaveStore();
                 SaveStore.saveInts(this.game.numberValues);
                 return;
             case 1:
@@ -175,11 +174,11 @@ public final class LevelResultScreen extends GameScreen {
                 if (this.item.selected == 0) {
                     if (this.item.options == null) {
                         this.item.options = new Vector();
-                        String str;
+                        String message;
                         if (this.percent < 100) {
-                            str = new StringBuffer().append("赢得更多,看得越多,您当关的得分是").append(this.score).append(",请再接再厉.").toString();
+                            message = new StringBuffer().append("赢得更多,看得越多,您当关的得分是").append(this.score).append(",请再接再厉.").toString();
                         } else {
-                            str = new StringBuffer().append("恭喜你成功获得了最后的胜利,\"").append(GameConfig.battleNames[this.level]).append("\"图片己保存至您的画册里.").toString();
+                            message = new StringBuffer().append("恭喜你成功获得了最后的胜利,\"").append(GameConfig.battleNames[this.level]).append("\"图片己保存至您的画册里.").toString();
                             byte b;
                             // Counts completed flags from slot 5 up. b reaches
                             // scenarioTexts.length only when every level is completed;
@@ -188,14 +187,14 @@ public final class LevelResultScreen extends GameScreen {
                             }
                             if (b == GameConfig.scenarioTexts.length) {
                                 this.finishedCount = b;
-                                str = new StringBuffer().append("恭喜你,\"").append(GameConfig.battleNames[this.level]).append("\"图片己保存至您的画册里,所有任务都已完成,请查收").toString();
+                                message = new StringBuffer().append("恭喜你,\"").append(GameConfig.battleNames[this.level]).append("\"图片己保存至您的画册里,所有任务都已完成,请查收").toString();
                             }
                         }
                         TextUtil textUtil = new TextUtil();
                         // Wrap width leaves one font height of margin; lines are drawn half a font
                         // height in.
-                        int i2 = this.game.screenWidth - this.game.font.getHeight();
-                        this.item.options = textUtil.wrapText(str, this.game.font, i2, true);
+                        int wrapWidth = this.game.screenWidth - this.game.font.getHeight();
+                        this.item.options = textUtil.wrapText(message, this.game.font, wrapWidth, true);
                     }
                     int panelWidth = this.game.screenWidth;
                     // One extra line of height pads the panel.
@@ -233,43 +232,42 @@ public final class LevelResultScreen extends GameScreen {
     }
 
     /**
-     * Key presses are ignored while loading. i is a key code and i2 an action code; action 8 is
-     * handled the same as the left key.
+     * Key presses are ignored while loading. FIRE is handled the same as the left key.
      */
-    public final void onCommand(int i, String str, int i2) {
+    public final void onCommand(int keyCode, String keyName, int action) {
         if (this.state == 0) {
             return;
         }
         if (this.state == 1) {
             if (this.percent >= 100) {
                 // On success, numberValues[1] is cleared again and the first level not yet completed
-                // is unlocked. i3 equals the level count when every level is done.
+                // is unlocked. nextLevel equals the level count when every level is done.
                 this.game.numberValues[1] = 0;
-                int i3;
-                for (i3 = 0; i3 < GameConfig.scenarioTexts.length; i3++) {
-                    if (this.game.numberValues[i3 + 5] == 0) {
-                        this.game.scoreValues[i3] = 1;
+                int nextLevel;
+                for (nextLevel = 0; nextLevel < GameConfig.scenarioTexts.length; nextLevel++) {
+                    if (this.game.numberValues[nextLevel + 5] == 0) {
+                        this.game.scoreValues[nextLevel] = 1;
                         break;
                     }
                 }
-                if (i3 < GameConfig.scenarioTexts.length) {
+                if (nextLevel < GameConfig.scenarioTexts.length) {
                     if (this.item.selected == 0) {
-                        // With the panel open, left or action 8 closes it. Right opens screen 11
+                        // With the panel open, left or FIRE closes it. Right opens screen 11
                         // and marks the panel closed, so coming back shows the picture.
-                        if (i != this.game.leftKeyCode && i2 != 8) {
-                            if (i == this.game.rightKeyCode) {
+                        if (keyCode != this.game.leftKeyCode && action != Canvas.FIRE) {
+                            if (keyCode == this.game.rightKeyCode) {
                                 ((ScoreRankScreen) this.game.screens[11]).enter();
                                 new LoadThread(this.game, (byte) 11);
-                                this.item.selected = (byte) 1;
+                                this.item.selected = 1;
                                 return;
                             }
                             return;
                         }
-                        this.item.selected = (byte) 1;
+                        this.item.selected = 1;
                         return;
                     }
-                    if (i != this.game.leftKeyCode && i2 != 8) {
-                        if (i == this.game.rightKeyCode) {
+                    if (keyCode != this.game.leftKeyCode && action != Canvas.FIRE) {
+                        if (keyCode == this.game.rightKeyCode) {
                             this.game.screens[4].enter();
                             releaseResources();
                             new LoadThread(this.game, (byte) 4);
@@ -280,24 +278,24 @@ public final class LevelResultScreen extends GameScreen {
                     // Goes back to the calling screen, which must be a CardGuessScene. Its tier is
                     // set to the level just unlocked and its coins reset.
                     CardGuessScene cardGuessScene = (CardGuessScene) this.game.screens[this.item.subtype];
-                    cardGuessScene.registrationLevel = (byte) i3;
+                    cardGuessScene.registrationLevel = (byte) nextLevel;
                     cardGuessScene.coins = 0;
-                    this.game.currentIndex = (byte) this.item.subtype;
+                    this.game.currentIndex = this.item.subtype;
                     releaseResources();
-                    new LoadThread(this.game, (byte) this.item.subtype);
+                    new LoadThread(this.game, this.item.subtype);
                     return;
                 }
                 // When every level is done, right on the open panel opens screen 11 as above;
                 // other keys just close it. Once it is closed, only the right key leaves.
                 if (this.item.selected == 0) {
-                    if (i == this.game.rightKeyCode) {
+                    if (keyCode == this.game.rightKeyCode) {
                         ((ScoreRankScreen) this.game.screens[11]).enter();
                         new LoadThread(this.game, (byte) 11);
                     }
-                    this.item.selected = (byte) 1;
+                    this.item.selected = 1;
                     return;
                 }
-                if (i == this.game.rightKeyCode) {
+                if (keyCode == this.game.rightKeyCode) {
                     this.game.screens[4].enter();
                     releaseResources();
                     new LoadThread(this.game, (byte) 4);
@@ -305,26 +303,26 @@ public final class LevelResultScreen extends GameScreen {
                 return;
             }
             if (this.item.selected == 0) {
-                if (i == this.game.leftKeyCode || i2 == 8) {
-                    this.item.selected = (byte) 1;
+                if (keyCode == this.game.leftKeyCode || action == Canvas.FIRE) {
+                    this.item.selected = 1;
                     return;
                 }
-                if (i == this.game.rightKeyCode) {
+                if (keyCode == this.game.rightKeyCode) {
                     ((ScoreRankScreen) this.game.screens[11]).enter();
                     new LoadThread(this.game, (byte) 11);
-                    this.item.selected = (byte) 1;
+                    this.item.selected = 1;
                     return;
                 }
             } else {
                 // After a failed attempt, left retries the calling screen and keeps numberValues[1].
                 // Right leaves to screen 4 and clears it.
-                if (i == this.game.leftKeyCode || i2 == 8) {
-                    this.game.currentIndex = (byte) this.item.subtype;
+                if (keyCode == this.game.leftKeyCode || action == Canvas.FIRE) {
+                    this.game.currentIndex = this.item.subtype;
                     releaseResources();
-                    new LoadThread(this.game, (byte) this.item.subtype);
+                    new LoadThread(this.game, this.item.subtype);
                     return;
                 }
-                if (i == this.game.rightKeyCode) {
+                if (keyCode == this.game.rightKeyCode) {
                     this.game.numberValues[1] = 0;
                     this.game.screens[4].enter();
                     releaseResources();
@@ -340,14 +338,14 @@ public final class LevelResultScreen extends GameScreen {
      * -1000 otherwise. Right wins where the areas overlap. Areas with a negative origin are
      * ignored.
      */
-    public final int findRegion(int i, int i2) {
+    public final int findRegion(int x, int y) {
         short s = (short) -1000;
-        if (i >= this.leftKeyArea[0] && i <= this.leftKeyArea[0] + this.leftKeyArea[2] && i2 >= this.leftKeyArea[1] && i2 <= this.leftKeyArea[1] + this.leftKeyArea[3]) {
+        if (x >= this.leftKeyArea[0] && x <= this.leftKeyArea[0] + this.leftKeyArea[2] && y >= this.leftKeyArea[1] && y <= this.leftKeyArea[1] + this.leftKeyArea[3]) {
             if (this.leftKeyArea[0] >= 0 && this.leftKeyArea[1] >= 0) {
                 s = (short) this.game.leftKeyCode;
             }
         }
-        if (i >= this.rightKeyArea[0] && i <= this.rightKeyArea[0] + this.rightKeyArea[2] && i2 >= this.rightKeyArea[1] && i2 <= this.rightKeyArea[1] + this.rightKeyArea[3]) {
+        if (x >= this.rightKeyArea[0] && x <= this.rightKeyArea[0] + this.rightKeyArea[2] && y >= this.rightKeyArea[1] && y <= this.rightKeyArea[1] + this.rightKeyArea[3]) {
             if (this.rightKeyArea[0] >= 0 && this.rightKeyArea[1] >= 0) {
                 s = (short) this.game.rightKeyCode;
             }
