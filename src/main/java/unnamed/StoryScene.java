@@ -18,10 +18,10 @@ public final class StoryScene extends GameScreen {
     private short[] buttonBounds = null;
     /** loading progress, 0 to 100 */
     private byte loadProgress = (byte) 0;
-    private Image image1 = null;
-    private Image image2 = null;
+    private Image scene1Image = null;
+    private Image scene2Image = null;
     private int step = 0;
-    private int textY = 0;
+    private int wrapWidth = 0;
 
     public StoryScene(GameView view, Graphics gr, byte idx) {
         this.game = view;
@@ -58,44 +58,43 @@ public final class StoryScene extends GameScreen {
     public final void loadResources() {
         this.loadProgress = (byte) 0;
         try {
-            // textY is the wrap width for every text block: screen width less one font height at
+            // wrapWidth serves every text block: the screen width less one font height at
             // 128 pixels wide, otherwise less two. At 176 with a 16-pixel font that is 144.
             this.loadProgress = (byte) 2;
             if (this.game.screenWidth == 128) {
-                this.textY = this.game.screenWidth - this.game.font.getHeight();
+                this.wrapWidth = this.game.screenWidth - this.game.font.getHeight();
             } else {
-                this.textY = this.game.screenWidth - (this.game.font.getHeight() << 1);
+                this.wrapWidth = this.game.screenWidth - (this.game.font.getHeight() << 1);
             }
             if (this.phase != 4) {
-                this.image1 = Image.createImage("/picture/scene1.png");
+                this.scene1Image = Image.createImage("/picture/scene1.png");
                 this.loadProgress = (byte) (this.loadProgress + 20);
                 TextUtil textUtil = new TextUtil();
-                this.item.lines = textUtil.wrapText("在图书馆自习完,宿舍那两个小子不知道从哪找到几副<三国杀>扑克，约我玩斗地主,让我打他们一个落花流水！", this.game.font, this.textY, true);
+                this.item.lines = textUtil.wrapText("在图书馆自习完,宿舍那两个小子不知道从哪找到几副<三国杀>扑克，约我玩斗地主,让我打他们一个落花流水！", this.game.font, this.wrapWidth, true);
             } else if (this.phase == 4) {
                 this.game.panelImage = Image.createImage("/picture/cover.png");
                 this.loadProgress = (byte) (this.loadProgress + 3);
             }
-            this.image2 = Image.createImage("/picture/scene2.png");
+            this.scene2Image = Image.createImage("/picture/scene2.png");
             this.loadProgress = (byte) (this.loadProgress + 20);
         } catch (Exception ex) {
-            Exception err = ex;
-            err.printStackTrace();
+            ex.printStackTrace();
         }
         // Set to 100 even when a load throws, so paint never stays stuck in the loading phase.
         this.loadProgress = (byte) 100;
     }
 
     public final void paint() {
-        GameView.fillRectColor(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 0, (byte) 0, (byte) 0, true);
+        GameView.fillRectColor(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 0, 0, 0, true);
         if (this.phase == 0 || this.phase == 4) {
-            GameView.fillRectColor(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 0, (byte) 0, (byte) 0, true);
+            GameView.fillRectColor(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 0, 0, 0, true);
             if (this.phase == 0) {
-                this.game.drawProgressBar(this.graphics, (int) this.loadProgress, true, true);
+                this.game.drawProgressBar(this.graphics, this.loadProgress, true, true);
             }
             this.frameCounter++;
             // Leaves loading only after at least 500 / delay + 1 frames and a full progress bar.
             // With delay 100 that is 6 frames.
-            if ((500 / this.delay) + 1 <= this.frameCounter && this.loadProgress == (byte) 100) {
+            if ((500 / this.delay) + 1 <= this.frameCounter && this.loadProgress == 100) {
                 if (this.phase == 0) {
                     this.phase = 1;
                 } else if (this.phase == 4) {
@@ -106,38 +105,38 @@ public final class StoryScene extends GameScreen {
             }
             return;
         } else if (this.phase == 1 || this.phase == 2 || this.phase == 3) {
-            int skipLabelW;
-            int skipLabelH;
+            int x;
+            int y;
             if (this.phase == 1) {
-                this.graphics.drawImage(this.image1, this.game.screenWidth >> 1, this.image1.getHeight() >> 1, 3);
+                this.graphics.drawImage(this.scene1Image, this.game.screenWidth >> 1, this.scene1Image.getHeight() >> 1, 3);
             } else if (this.phase == 2) {
                 int i;
                 // Phase 2 runs 2 * slideStep frames. In the first half, black strips frameCounter
-                // wide, one every slideStep pixels, cover image1 fully by frame 10. In the second
-                // half, strips 20 - frameCounter wide shrink away from image2. The strip count is
+                // wide, one every slideStep pixels, cover scene1Image fully by frame 10. In the second
+                // half, strips 20 - frameCounter wide shrink away from scene2Image. The strip count is
                 // the ceiling of width / slideStep: 176 gives 18.
                 if (this.frameCounter <= this.slideStep) {
-                    this.graphics.drawImage(this.image1, this.game.screenWidth >> 1, this.image1.getHeight() >> 1, 3);
-                    int n1 = (this.image1.getWidth() / (int) this.slideStep) + (this.image1.getWidth() % (int) this.slideStep > 0 ? 1 : 0);
-                    skipLabelW = (this.game.screenWidth - this.image1.getWidth()) >> 1;
+                    this.graphics.drawImage(this.scene1Image, this.game.screenWidth >> 1, this.scene1Image.getHeight() >> 1, 3);
+                    int n1 = (this.scene1Image.getWidth() / this.slideStep) + (this.scene1Image.getWidth() % this.slideStep > 0 ? 1 : 0);
+                    x = (this.game.screenWidth - this.scene1Image.getWidth()) >> 1;
                     for (i = 0; i < n1; i++) {
-                        GameView.fillRectColor(this.graphics, skipLabelW + (i * this.slideStep), 0, this.frameCounter, this.image1.getHeight(), 0, (byte) 0, (byte) 0, true);
+                        GameView.fillRectColor(this.graphics, x + (i * this.slideStep), 0, this.frameCounter, this.scene1Image.getHeight(), 0, 0, 0, true);
                     }
                 } else {
-                    int n2 = (this.image2.getWidth() / (int) this.slideStep) + (this.image2.getWidth() % (int) this.slideStep > 0 ? 1 : 0);
-                    this.graphics.drawImage(this.image2, this.game.screenWidth >> 1, this.image2.getHeight() >> 1, 3);
-                    skipLabelW = (this.game.screenWidth - this.image2.getWidth()) >> 1;
+                    int n2 = (this.scene2Image.getWidth() / this.slideStep) + (this.scene2Image.getWidth() % this.slideStep > 0 ? 1 : 0);
+                    this.graphics.drawImage(this.scene2Image, this.game.screenWidth >> 1, this.scene2Image.getHeight() >> 1, 3);
+                    x = (this.game.screenWidth - this.scene2Image.getWidth()) >> 1;
                     for (i = 0; i < n2; i++) {
-                        GameView.fillRectColor(this.graphics, skipLabelW + (i * this.slideStep), 0, (this.slideStep << 1) - this.frameCounter, this.image2.getHeight(), 0, (byte) 0, (byte) 0, true);
+                        GameView.fillRectColor(this.graphics, x + (i * this.slideStep), 0, (this.slideStep << 1) - this.frameCounter, this.scene2Image.getHeight(), 0, 0, 0, true);
                     }
                 }
             } else if (this.phase == 3) {
-                this.graphics.drawImage(this.image2, this.game.screenWidth >> 1, this.image2.getHeight() >> 1, 3);
+                this.graphics.drawImage(this.scene2Image, this.game.screenWidth >> 1, this.scene2Image.getHeight() >> 1, 3);
             }
-            // Shift binds looser than subtraction, so x is (screenWidth - textY) >> 1, which
-            // centres a block textY wide. At width 176 with a 16-pixel font that is (176 - 144) >>
+            // Shift binds looser than subtraction, so x is (screenWidth - wrapWidth) >> 1, which
+            // centres a block wrapWidth wide. At width 176 with a 16-pixel font that is (176 - 144) >>
             // 1 = 16.
-            drawText(this.game.screenWidth - this.textY >> 1, this.image1.getHeight() + (((this.game.screenHeight - this.image1.getHeight()) - (this.item.lines.size() * this.game.font.getHeight())) >> 1));
+            drawText(this.game.screenWidth - this.wrapWidth >> 1, this.scene1Image.getHeight() + (((this.game.screenHeight - this.scene1Image.getHeight()) - (this.item.lines.size() * this.game.font.getHeight())) >> 1));
             if (this.phase == 3) {
                 // The skip prompt ends on its own after 100 frames.
                 if (this.frameCounter >= 100) {
@@ -145,14 +144,14 @@ public final class StoryScene extends GameScreen {
                     return;
                 }
                 String skipLabel = "跳过";
-                skipLabelW = (this.game.screenWidth - this.game.font.stringWidth(skipLabel)) - 2;
-                skipLabelH = (this.game.screenHeight - this.game.font.getHeight()) - 2;
-                GameView.drawText(this.graphics, skipLabelW, skipLabelH, this.game.font, 16711680, skipLabel);
+                x = (this.game.screenWidth - this.game.font.stringWidth(skipLabel)) - 2;
+                y = (this.game.screenHeight - this.game.font.getHeight()) - 2;
+                GameView.drawText(this.graphics, x, y, this.game.font, 16711680, skipLabel);
                 // Bounds are recorded once, on the first frame the label is drawn. The -1 sentinel
                 // marks them unset.
                 if (this.buttonBounds[0] == -1) {
-                    this.buttonBounds[0] = (short) skipLabelW;
-                    this.buttonBounds[1] = (short) skipLabelH;
+                    this.buttonBounds[0] = (short) x;
+                    this.buttonBounds[1] = (short) y;
                     this.buttonBounds[2] = (short) this.game.font.stringWidth(skipLabel);
                     this.buttonBounds[3] = (short) this.game.font.getHeight();
                     return;
@@ -161,23 +160,23 @@ public final class StoryScene extends GameScreen {
             }
             return;
         } else if (this.phase == 5) {
-            // The first 5 steps show image2 centred. After that the clip shrinks 4 pixels per step
+            // The first 5 steps show scene2Image centred. After that the clip shrinks 4 pixels per step
             // on every side, count = (step - 5) * 4, and the screen flashes white on even steps.
             // frameCounter flips between 0 and 2 in update, so the image jitters by 2 pixels. With
             // a 160x120 image the clip closes at count 60, that is step 20, and the phase moves to
             // 6.
             if (this.step < 5) {
-                this.graphics.drawImage(this.image2, this.game.screenWidth >> 1, this.game.screenHeight >> 1, 3);
+                this.graphics.drawImage(this.scene2Image, this.game.screenWidth >> 1, this.game.screenHeight >> 1, 3);
             } else {
-                int startX = (this.game.screenWidth - this.image2.getWidth()) >> 1;
-                int startY = (this.game.screenHeight - this.image2.getHeight()) >> 1;
+                int startX = (this.game.screenWidth - this.scene2Image.getWidth()) >> 1;
+                int startY = (this.game.screenHeight - this.scene2Image.getHeight()) >> 1;
                 int count = (this.step - 5) << 2;
-                if (count < (this.image2.getWidth() >> 1) && count < (this.image2.getHeight() >> 1)) {
+                if (count < (this.scene2Image.getWidth() >> 1) && count < (this.scene2Image.getHeight() >> 1)) {
                     if (this.step % 2 == 0) {
-                        GameView.fillRectColor(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 16777215, (byte) 0, (byte) 0, true);
+                        GameView.fillRectColor(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 16777215, 0, 0, true);
                     }
-                    this.graphics.setClip(startX + count - this.frameCounter, startY + count - this.frameCounter, this.image2.getWidth() - (count << 1), this.image2.getHeight() - (count << 1));
-                    this.graphics.drawImage(this.image2, (this.game.screenWidth >> 1) - this.frameCounter, (this.game.screenHeight >> 1) - this.frameCounter, 3);
+                    this.graphics.setClip(startX + count - this.frameCounter, startY + count - this.frameCounter, this.scene2Image.getWidth() - (count << 1), this.scene2Image.getHeight() - (count << 1));
+                    this.graphics.drawImage(this.scene2Image, (this.game.screenWidth >> 1) - this.frameCounter, (this.game.screenHeight >> 1) - this.frameCounter, 3);
                     this.graphics.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
                 } else {
                     this.phase = 6;
@@ -188,12 +187,12 @@ public final class StoryScene extends GameScreen {
             if (this.item.lines == null) {
                 TextUtil textUtil = new TextUtil();
                 if (this.phase == 6) {
-                    this.item.lines = textUtil.wrapText("这是哪里?墙上刻有文字,过去看看.", this.game.font, this.textY, true);
+                    this.item.lines = textUtil.wrapText("这是哪里?墙上刻有文字,过去看看.", this.game.font, this.wrapWidth, true);
                 } else {
-                    this.item.lines = textUtil.wrapText("误入时空黑洞,跌入三国时期,如果要返回现代,必须将历史修正", this.game.font, this.textY, true);
+                    this.item.lines = textUtil.wrapText("误入时空黑洞,跌入三国时期,如果要返回现代,必须将历史修正", this.game.font, this.wrapWidth, true);
                 }
             }
-            drawText(this.game.screenWidth - this.textY >> 1, (this.game.screenHeight - (this.item.lines.size() * this.game.font.getHeight())) >> 1);
+            drawText(this.game.screenWidth - this.wrapWidth >> 1, (this.game.screenHeight - (this.item.lines.size() * this.game.font.getHeight())) >> 1);
             // In phases 6 and 7 step advances here in paint, not in update. Clearing lines makes
             // the next paint wrap the second text.
             if (this.step > 30 && this.phase == 6) {
@@ -208,11 +207,11 @@ public final class StoryScene extends GameScreen {
                     this.step = 30;
                 }
                 String s = "确定";
-                int skipLabelH = (this.game.screenHeight - this.game.font.getHeight()) - 2;
-                GameView.drawText(this.graphics, 2, skipLabelH, this.game.font, 16711680, s);
+                int y = (this.game.screenHeight - this.game.font.getHeight()) - 2;
+                GameView.drawText(this.graphics, 2, y, this.game.font, 16711680, s);
                 if (this.buttonBounds[0] == -1) {
                     this.buttonBounds[0] = (short) 2;
-                    this.buttonBounds[1] = (short) skipLabelH;
+                    this.buttonBounds[1] = (short) y;
                     this.buttonBounds[2] = (short) this.game.font.stringWidth(s);
                     this.buttonBounds[3] = (short) this.game.font.getHeight();
                     return;
@@ -316,8 +315,8 @@ public final class StoryScene extends GameScreen {
     }
 
     private void release() {
-        this.image1 = null;
-        this.image2 = null;
+        this.scene1Image = null;
+        this.scene2Image = null;
         this.item.lines = null;
         this.buttonBounds = null;
         System.gc();
