@@ -1853,8 +1853,8 @@ public final class CardGuessScene extends GameScreen {
      */
     private void loadSounds() {
         try {
-            if (game.panelBorderImage == null) {
-                game.panelBorderImage = Image.createImage("/picture/arrow.png");
+            if (game.arrowImage == null) {
+                game.arrowImage = Image.createImage("/picture/arrow.png");
                 this.loadProgress = (byte)(this.loadProgress + 3);
             }
             if (game.frameImage == null) {

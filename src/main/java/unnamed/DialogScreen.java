@@ -140,29 +140,29 @@ public final class DialogScreen extends GameScreen {
             }
             // scroll arrows above and below the text when more lines exist
             if (first > 0) {
-                int x = (this.game.screenWidth - this.game.panelBorderImage.getHeight()) >> 1;
-                int y = this.game.panelBorderImage.getWidth() - i * this.game.panelBorderImage.getWidth() / 3;
+                int x = (this.game.screenWidth - this.game.arrowImage.getHeight()) >> 1;
+                int y = this.game.arrowImage.getWidth() - i * this.game.arrowImage.getWidth() / 3;
                 // Sprite transforms 5 and 6 rotate by 90 and 270 degrees, which swaps width and
                 // height; hence x uses getHeight. Anchor 20 is TOP | LEFT.
-                this.graphics.drawRegion(this.game.panelBorderImage, 0, 0, this.game.panelBorderImage.getWidth(), this.game.panelBorderImage.getHeight(), 5, x, y, 20);
+                this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), 5, x, y, 20);
                 // The touch area is set only on the first draw (-1 sentinel), so bobbing does not
                 // move it.
                 if (this.upArrowArea[0] == -1) {
                     this.upArrowArea[0] = (short) x;
                     this.upArrowArea[1] = 0;
-                    this.upArrowArea[2] = (short) this.game.panelBorderImage.getHeight();
-                    this.upArrowArea[3] = (short) (this.game.panelBorderImage.getWidth() << 1);
+                    this.upArrowArea[2] = (short) this.game.arrowImage.getHeight();
+                    this.upArrowArea[3] = (short) (this.game.arrowImage.getWidth() << 1);
                 }
             }
             if (first + visibleCount < total) {
-                int x = (this.game.screenWidth - this.game.panelBorderImage.getHeight()) >> 1;
-                int y = this.game.panelBorderImage.getHeight() + this.item.posX * this.game.font.getHeight() + i * this.game.panelBorderImage.getWidth() / 3;
-                this.graphics.drawRegion(this.game.panelBorderImage, 0, 0, this.game.panelBorderImage.getWidth(), this.game.panelBorderImage.getHeight(), 6, x, y, 20);
+                int x = (this.game.screenWidth - this.game.arrowImage.getHeight()) >> 1;
+                int y = this.game.arrowImage.getHeight() + this.item.posX * this.game.font.getHeight() + i * this.game.arrowImage.getWidth() / 3;
+                this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), 6, x, y, 20);
                 if (this.downArrowArea[0] == -1) {
                     this.downArrowArea[0] = (short) x;
-                    this.downArrowArea[1] = (short) (this.game.screenHeight - (this.game.panelBorderImage.getWidth() << 1));
-                    this.downArrowArea[2] = (short) this.game.panelBorderImage.getHeight();
-                    this.downArrowArea[3] = (short) (this.game.panelBorderImage.getWidth() << 1);
+                    this.downArrowArea[1] = (short) (this.game.screenHeight - (this.game.arrowImage.getWidth() << 1));
+                    this.downArrowArea[2] = (short) this.game.arrowImage.getHeight();
+                    this.downArrowArea[3] = (short) (this.game.arrowImage.getWidth() << 1);
                 }
             }
             System.gc();

@@ -94,8 +94,8 @@ public final class MainMenuScreen extends GameScreen {
 				loadProgress = (byte) (loadProgress + 3);
 			}
 			
-			if (game.panelBorderImage == null) {
-				game.panelBorderImage = Image.createImage("/picture/arrow.png");
+			if (game.arrowImage == null) {
+				game.arrowImage = Image.createImage("/picture/arrow.png");
 				loadProgress = (byte) (loadProgress + 3);
 			}
 			

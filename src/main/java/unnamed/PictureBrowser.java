@@ -248,7 +248,7 @@ public final class PictureBrowser extends GameScreen
 						16777215, 16711680, line);
 			}
 
-			// Frame 2 repeats frame 1. With a 30 px border image, frames 0 to 4 put the left arrow
+			// Frame 2 repeats frame 1. With a 30 px arrow image, frames 0 to 4 put the left arrow
 			// at x 30, 20, 20, 0, -10.
 			int image_y = frameCounter;
 			if (frameCounter == 2)
@@ -257,39 +257,39 @@ public final class PictureBrowser extends GameScreen
 			}
 
 			int image_width = (3 - image_y)
-					* super.game.panelBorderImage.getWidth() / 3;
+					* super.game.arrowImage.getWidth() / 3;
 
-			super.graphics.drawImage(super.game.panelBorderImage, image_width,
+			super.graphics.drawImage(super.game.arrowImage, image_width,
 					0, 20);
 
 			if (leftButtonBounds[0] == -1)
 			{
 				leftButtonBounds[0] = 0;
 				leftButtonBounds[1] = 0;
-				leftButtonBounds[2] = (short) (super.game.panelBorderImage
+				leftButtonBounds[2] = (short) (super.game.arrowImage
 						.getWidth() << 1);
-				leftButtonBounds[3] = (short) super.game.panelBorderImage
+				leftButtonBounds[3] = (short) super.game.arrowImage
 						.getHeight();
 			}
 			int x_side = super.game.screenWidth
-					- (super.game.panelBorderImage.getWidth() << 1)
+					- (super.game.arrowImage.getWidth() << 1)
 					+ image_y
-					* super.game.panelBorderImage.getWidth() / 3;
+					* super.game.arrowImage.getWidth() / 3;
 
 			// Transform 2 mirrors the image horizontally, so the right arrow is the left one
 			// flipped.
-			super.graphics.drawRegion(super.game.panelBorderImage, 0, 0,
-					super.game.panelBorderImage.getWidth(),
-					super.game.panelBorderImage.getHeight(), 2, x_side, 0, 20);
+			super.graphics.drawRegion(super.game.arrowImage, 0, 0,
+					super.game.arrowImage.getWidth(),
+					super.game.arrowImage.getHeight(), 2, x_side, 0, 20);
 
 			if (rightButtonBounds[0] == -1)
 			{
-				rightButtonBounds[0] = (short) (super.game.screenWidth - (super.game.panelBorderImage
+				rightButtonBounds[0] = (short) (super.game.screenWidth - (super.game.arrowImage
 						.getWidth() << 1));
 				rightButtonBounds[1] = 0;
-				rightButtonBounds[2] = (short) (super.game.panelBorderImage
+				rightButtonBounds[2] = (short) (super.game.arrowImage
 						.getWidth() << 1);
-				rightButtonBounds[3] = (short) super.game.panelBorderImage
+				rightButtonBounds[3] = (short) super.game.arrowImage
 						.getHeight();
 			}
 

@@ -297,55 +297,55 @@ public final class ScoreRankScreen extends GameScreen {
             int phase = this.tick;
             if (this.tick == 2)
                 phase = 1;
-            int arrowX = (3 - phase) * this.game.panelBorderImage.getWidth() / 3;
-            int arrowY = this.game.screenHeight - this.game.panelBorderImage.getHeight() >> 1;
+            int arrowX = (3 - phase) * this.game.arrowImage.getWidth() / 3;
+            int arrowY = this.game.screenHeight - this.game.arrowImage.getHeight() >> 1;
             // Anchor 20 is TOP | LEFT. The hit rectangle covers two image widths from the screen's
             // left edge, so it stays fixed while the arrow moves.
-            this.graphics.drawImage(this.game.panelBorderImage, arrowX, arrowY, 20);
+            this.graphics.drawImage(this.game.arrowImage, arrowX, arrowY, 20);
             if (this.leftArrowRect[0] == -1)
             {
                 this.leftArrowRect[0] = 0;
                 this.leftArrowRect[1] = ((short)arrowY);
-                this.leftArrowRect[2] = ((short)(this.game.panelBorderImage.getWidth() << 1));
-                this.leftArrowRect[3] = ((short)this.game.panelBorderImage.getHeight());
+                this.leftArrowRect[2] = ((short)(this.game.arrowImage.getWidth() << 1));
+                this.leftArrowRect[3] = ((short)this.game.arrowImage.getHeight());
             }
-            arrowX = this.game.screenWidth - 2 * this.game.panelBorderImage.getWidth() + phase * this.game.panelBorderImage.getWidth() / 3;
+            arrowX = this.game.screenWidth - 2 * this.game.arrowImage.getWidth() + phase * this.game.arrowImage.getWidth() / 3;
             // Transform 2 mirrors the image so the same arrow points right.
-            this.graphics.drawRegion(this.game.panelBorderImage, 0, 0, this.game.panelBorderImage.getWidth(), this.game.panelBorderImage.getHeight(), 2, arrowX, arrowY, 20);
+            this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), 2, arrowX, arrowY, 20);
             if (this.rightArrowRect[0] == -1)
             {
-                this.rightArrowRect[0] = ((short)(this.game.screenWidth - (this.game.panelBorderImage.getWidth() << 1)));
+                this.rightArrowRect[0] = ((short)(this.game.screenWidth - (this.game.arrowImage.getWidth() << 1)));
                 this.rightArrowRect[1] = ((short)arrowY);
-                this.rightArrowRect[2] = ((short)(this.game.panelBorderImage.getWidth() << 1));
-                this.rightArrowRect[3] = ((short)this.game.panelBorderImage.getHeight());
+                this.rightArrowRect[2] = ((short)(this.game.arrowImage.getWidth() << 1));
+                this.rightArrowRect[3] = ((short)this.game.arrowImage.getHeight());
             }
             if (firstLine > 0)
             {
-                arrowX = this.game.screenWidth - this.game.panelBorderImage.getHeight() >> 1;
-                arrowY = this.game.panelBorderImage.getWidth() - phase * this.game.panelBorderImage.getWidth() / 3;
+                arrowX = this.game.screenWidth - this.game.arrowImage.getHeight() >> 1;
+                arrowY = this.game.arrowImage.getWidth() - phase * this.game.arrowImage.getWidth() / 3;
                 // Transform 5 rotates by 90 degrees, swapping width and height, so the hit
                 // rectangle is one image height wide and two image widths tall.
-                this.graphics.drawRegion(this.game.panelBorderImage, 0, 0, this.game.panelBorderImage.getWidth(), this.game.panelBorderImage.getHeight(), 5, arrowX, arrowY, 20);
+                this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), 5, arrowX, arrowY, 20);
                 if (this.upArrowRect[0] == -1)
                 {
                     this.upArrowRect[0] = ((short)arrowX);
                     this.upArrowRect[1] = 0;
-                    this.upArrowRect[2] = ((short)this.game.panelBorderImage.getHeight());
-                    this.upArrowRect[3] = ((short)(this.game.panelBorderImage.getWidth() << 1));
+                    this.upArrowRect[2] = ((short)this.game.arrowImage.getHeight());
+                    this.upArrowRect[3] = ((short)(this.game.arrowImage.getWidth() << 1));
                 }
             }
             // The down arrow shows only while lines remain below the visible window.
             if (firstLine + visibleLines < lineCount)
             {
-                arrowX = this.game.screenWidth - this.game.panelBorderImage.getHeight() >> 1;
-                arrowY = this.game.panelBorderImage.getHeight() + this.item.posX * this.game.font.getHeight() + phase * this.game.panelBorderImage.getWidth() / 3;
-                this.graphics.drawRegion(this.game.panelBorderImage, 0, 0, this.game.panelBorderImage.getWidth(), this.game.panelBorderImage.getHeight(), 6, arrowX, arrowY, 20);
+                arrowX = this.game.screenWidth - this.game.arrowImage.getHeight() >> 1;
+                arrowY = this.game.arrowImage.getHeight() + this.item.posX * this.game.font.getHeight() + phase * this.game.arrowImage.getWidth() / 3;
+                this.graphics.drawRegion(this.game.arrowImage, 0, 0, this.game.arrowImage.getWidth(), this.game.arrowImage.getHeight(), 6, arrowX, arrowY, 20);
                 if (this.downArrowRect[0] == -1)
                 {
                     this.downArrowRect[0] = ((short)arrowX);
-                    this.downArrowRect[1] = ((short)(this.game.screenHeight - (this.game.panelBorderImage.getWidth() << 1)));
-                    this.downArrowRect[2] = ((short)this.game.panelBorderImage.getHeight());
-                    this.downArrowRect[3] = ((short)(this.game.panelBorderImage.getWidth() << 1));
+                    this.downArrowRect[1] = ((short)(this.game.screenHeight - (this.game.arrowImage.getWidth() << 1)));
+                    this.downArrowRect[2] = ((short)this.game.arrowImage.getHeight());
+                    this.downArrowRect[3] = ((short)(this.game.arrowImage.getWidth() << 1));
                 }
             }
         }

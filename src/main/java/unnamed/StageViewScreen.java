@@ -335,15 +335,15 @@ public final class StageViewScreen extends GameScreen {
             // The left arrow starts touching the picture's left edge (move 0) and moves out to two
             // arrow widths away (move 3). The right arrow mirrors it, moving out from the right
             // edge.
-            xpos = xpos - (game.panelBorderImage.getWidth() << 1);
-            xpos = xpos + (((3 - move)) * game.panelBorderImage.getWidth()) / 3;
+            xpos = xpos - (game.arrowImage.getWidth() << 1);
+            xpos = xpos + (((3 - move)) * game.arrowImage.getWidth()) / 3;
             offset = (currentImage.getHeight()) >> 1;
             // 绘制左箭头
             if (item.selected > 0) {
-                graphics.drawImage(game.panelBorderImage, xpos, offset, 20);
+                graphics.drawImage(game.arrowImage, xpos, offset, 20);
                 // 区域坐标
-                int itemW = game.panelBorderImage.getWidth() << 1;
-                int itemH = game.panelBorderImage.getHeight();
+                int itemW = game.arrowImage.getWidth() << 1;
+                int itemH = game.arrowImage.getHeight();
                 // The hit rect is set only once while it is disabled. It is two arrow widths wide,
                 // so it covers the whole bob. Clearing it on navigation makes it be computed again
                 // for the new layout.
@@ -360,14 +360,14 @@ public final class StageViewScreen extends GameScreen {
                 }
             }
             xpos = ((game.screenWidth - currentImage.getWidth()) >> 1);
-            xpos += currentImage.getWidth() + (((move)) * game.panelBorderImage.getWidth()) / 3;
+            xpos += currentImage.getWidth() + (((move)) * game.arrowImage.getWidth()) / 3;
             // 绘制右箭头
             if (item.selected < (GameConfig.scenarioTexts.length - 1)) {
-                graphics.drawRegion(game.panelBorderImage, 0, 0, game.panelBorderImage.getWidth(),
-                        game.panelBorderImage.getHeight(), Sprite.TRANS_MIRROR, xpos, offset, 20);
+                graphics.drawRegion(game.arrowImage, 0, 0, game.arrowImage.getWidth(),
+                        game.arrowImage.getHeight(), Sprite.TRANS_MIRROR, xpos, offset, 20);
                 // 区域坐标
-                int itemW = game.panelBorderImage.getWidth() << 1;
-                int itemH = game.panelBorderImage.getHeight();
+                int itemW = game.arrowImage.getWidth() << 1;
+                int itemH = game.arrowImage.getHeight();
                 if (rightTabRect[0] == -1) {
                     rightTabRect[0] = (short) ((game.screenWidth - currentImage.getWidth()) >> 1);
                     rightTabRect[0] += currentImage.getWidth();
@@ -434,14 +434,14 @@ public final class StageViewScreen extends GameScreen {
             move = (frame == 2) ? 1 : frame;
             // 绘制上箭头
             if (scrollTop > 0) {
-                xpos = (game.screenWidth - game.panelBorderImage.getHeight()) >> 1;
-                offset = currentImage.getHeight() + game.panelBorderImage.getWidth();
-                offset = offset - ((move) * game.panelBorderImage.getWidth()) / 3;
-                graphics.drawRegion(game.panelBorderImage, 0, 0, game.panelBorderImage.getWidth(),
-                        game.panelBorderImage.getHeight(), Sprite.TRANS_ROT90, xpos, offset, 20);
+                xpos = (game.screenWidth - game.arrowImage.getHeight()) >> 1;
+                offset = currentImage.getHeight() + game.arrowImage.getWidth();
+                offset = offset - ((move) * game.arrowImage.getWidth()) / 3;
+                graphics.drawRegion(game.arrowImage, 0, 0, game.arrowImage.getWidth(),
+                        game.arrowImage.getHeight(), Sprite.TRANS_ROT90, xpos, offset, 20);
                 // 区域坐标
-                int arrowW = game.panelBorderImage.getHeight();
-                int arrowH = game.panelBorderImage.getWidth() << 1;
+                int arrowW = game.arrowImage.getHeight();
+                int arrowH = game.arrowImage.getWidth() << 1;
                 if (topTabRect[0] == -1) {
                     topTabRect[0] = (short) (xpos);
                     topTabRect[1] = (short) (currentImage.getHeight());
@@ -451,14 +451,14 @@ public final class StageViewScreen extends GameScreen {
             }
             // 绘制下箭头
             if (scrollTop + visibleLines < lineCount) {
-                xpos = (game.screenWidth - game.panelBorderImage.getHeight()) >> 1;
+                xpos = (game.screenWidth - game.arrowImage.getHeight()) >> 1;
                 offset = currentImage.getHeight() + visibleLines * (game.font.getHeight());
-                offset += (move * game.panelBorderImage.getWidth()) / 3;
-                graphics.drawRegion(game.panelBorderImage, 0, 0, game.panelBorderImage.getWidth(),
-                        game.panelBorderImage.getHeight(), Sprite.TRANS_ROT270, xpos, offset, 20);
+                offset += (move * game.arrowImage.getWidth()) / 3;
+                graphics.drawRegion(game.arrowImage, 0, 0, game.arrowImage.getWidth(),
+                        game.arrowImage.getHeight(), Sprite.TRANS_ROT270, xpos, offset, 20);
                 // 区域坐标
-                int arrowW = game.panelBorderImage.getHeight();
-                int arrowH = game.panelBorderImage.getWidth() << 1;
+                int arrowW = game.arrowImage.getHeight();
+                int arrowH = game.arrowImage.getWidth() << 1;
                 if (bottomTabRect[0] == -1) {
                     bottomTabRect[0] = (short) (xpos);
                     bottomTabRect[1] = (short) (currentImage.getHeight() + visibleLines * (game.font.getHeight()));
@@ -533,11 +533,11 @@ public final class StageViewScreen extends GameScreen {
             // 绘制左箭头
             if (scrollTop > 0) {
                 xpos = menuWidth + pillarImage.getWidth();
-                xpos += ((3 - move) * game.panelBorderImage.getWidth()) / 3;
-                graphics.drawImage(game.panelBorderImage, xpos, ypos, 20);
+                xpos += ((3 - move) * game.arrowImage.getWidth()) / 3;
+                graphics.drawImage(game.arrowImage, xpos, ypos, 20);
                 // 区域坐标
-                int contentW = game.panelBorderImage.getWidth() << 1;
-                int contentH = game.panelBorderImage.getHeight();
+                int contentW = game.arrowImage.getWidth() << 1;
+                int contentH = game.arrowImage.getHeight();
                 if (leftTabRect[0] == -1) {
                     leftTabRect[0] = (short) (menuWidth + pillarImage.getWidth());
                     leftTabRect[1] = (short) (ypos);
@@ -551,13 +551,13 @@ public final class StageViewScreen extends GameScreen {
             }
             // 绘制右箭头
             if (scrollTop + visibleLines < lineCount) {
-                xpos = game.screenWidth - (game.panelBorderImage.getWidth() << 1);
-                xpos += (move * game.panelBorderImage.getWidth()) / 3;
-                graphics.drawRegion(game.panelBorderImage, 0, 0, game.panelBorderImage.getWidth(),
-                        game.panelBorderImage.getHeight(), Sprite.TRANS_MIRROR, xpos, ypos, 20);
+                xpos = game.screenWidth - (game.arrowImage.getWidth() << 1);
+                xpos += (move * game.arrowImage.getWidth()) / 3;
+                graphics.drawRegion(game.arrowImage, 0, 0, game.arrowImage.getWidth(),
+                        game.arrowImage.getHeight(), Sprite.TRANS_MIRROR, xpos, ypos, 20);
                 // 区域坐标
-                int contentW = game.panelBorderImage.getWidth() << 1;
-                int contentH = game.panelBorderImage.getHeight();
+                int contentW = game.arrowImage.getWidth() << 1;
+                int contentH = game.arrowImage.getHeight();
                 if (rightTabRect[0] == -1) {
                     rightTabRect[0] = (short) (game.screenWidth - contentW);
                     rightTabRect[1] = (short) (ypos);

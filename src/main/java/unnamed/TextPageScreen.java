@@ -72,7 +72,7 @@ public final class TextPageScreen extends GameScreen {
         }
         this.game.drawSoftKeyLabels(this.graphics, null, "返回", null, this.backRect);
         // The arrows bob with tick as on the other screens; tick 2 is drawn like 1.
-        Image arrow = this.game.panelBorderImage;
+        Image arrow = this.game.arrowImage;
         int phase = this.tick == 2 ? 1 : this.tick;
         int bob = phase * arrow.getWidth() / 3;
         int x = this.game.screenWidth - arrow.getHeight() >> 1;
@@ -93,7 +93,7 @@ public final class TextPageScreen extends GameScreen {
             GameView.fillNegativeOne(area);
             return;
         }
-        Image arrow = this.game.panelBorderImage;
+        Image arrow = this.game.arrowImage;
         this.graphics.drawRegion(arrow, 0, 0, arrow.getWidth(), arrow.getHeight(), transform, x, y, 20);
         area[0] = (short) areaX;
         area[1] = (short) areaY;

@@ -80,7 +80,7 @@ public final class GameView extends Canvas {
     public Image panelImage = null;
     public Image progressFrame = null;
     public Image progressFill = null;
-    public Image panelBorderImage = null;
+    public Image arrowImage = null;
     public Image frameImage = null;
     public Image frameCornerImage = null;
     public byte frameState = 0;
