@@ -220,8 +220,8 @@ public final class CardGuessScene extends GameScreen {
         // Per-round state is reset before loading, so a leftover phase cannot run against
         // half-loaded images.
         resetState();
-        // Coins carry over from numberValues[1].
-        this.coins = game.numberValues[1];
+        // Coins carry over from saveData[1].
+        this.coins = game.saveData[1];
         try {
             this.loadProgress = 2;
             Thread.sleep(500L);
@@ -426,14 +426,14 @@ public final class CardGuessScene extends GameScreen {
                 drawSeatB();
                 // Trial mode skips the prompt and deals straight away. Each paint in this state
                 // calls startRound, which leaves PHASE_REGISTER.
-                if (game.numberValues[0] == 0) {
+                if (game.saveData[0] == 0) {
                     startRound(false);
                     game.drawSoftKeyLabels(this.graphics, null, (String) this.item.lines.elementAt(0), null, this.cancelRect);
                 }
                 // States 1..4 show GameConfig.registerTexts with yes/no soft keys. State 5 shows
                 // the two-entry menu.
-                if (game.numberValues[0] > 0
-                        && game.numberValues[0] <= 4) {
+                if (game.saveData[0] > 0
+                        && game.saveData[0] <= 4) {
                     i = game.screenWidth;
                     j = GameConfig.registerTexts.length * game.font.getHeight();
                     if (j < game.tileImage.getHeight()) {
@@ -449,7 +449,7 @@ public final class CardGuessScene extends GameScreen {
                     }
                     GameView.drawFrame(this.graphics, 0, k, i, j, 0, game.logoImage);
                     game.drawSoftKeyLabels(this.graphics, LABEL_YES, LABEL_NO, this.okRect, this.cancelRect);
-                } else if (game.numberValues[0] == 5) {
+                } else if (game.saveData[0] == 5) {
                     i = game.screenWidth;
                     j = game.cursorSizes[1] << 1;
                     if (j < game.tileImage.getHeight()) {
@@ -784,7 +784,7 @@ public final class CardGuessScene extends GameScreen {
                     k = game.screenHeight - j - game.lineHeight;
                     game.tileBackground(this.graphics, 0, k, i, j);
                     // The confirmation text depends on trial mode, like the exit action.
-                    s2 = game.numberValues[0] == 0 ? "\u7ed3\u675f\u6e38\u620f\u4f53\u9a8c\uff1f" : "\u9000\u51fa\u6e38\u620f?";
+                    s2 = game.saveData[0] == 0 ? "\u7ed3\u675f\u6e38\u620f\u4f53\u9a8c\uff1f" : "\u9000\u51fa\u6e38\u620f?";
                     int tx = game.screenWidth - game.font.stringWidth(s2) >> 1;
                     int ty = k + (game.tileImage.getHeight() - game.font.getHeight() >> 1);
                     GameView.drawOutlinedText(this.graphics, tx, ty, game.font, 16777215, 16711680, s2);
@@ -848,13 +848,13 @@ public final class CardGuessScene extends GameScreen {
                         }
                         this.coins += this.scoreDelta;
                         // The running total is kept within 0..100 before it is written back to
-                        // numberValues[1].
+                        // saveData[1].
                         if (this.coins < 0) {
                             this.coins = 0;
                         } else if (this.coins > 100) {
                             this.coins = 100;
                         }
-                        game.numberValues[1] = this.coins;
+                        game.saveData[1] = this.coins;
                     }
                     // The result banner appears after frame 4, and the screen switches after frame
                     // 10. Both count from the reset done on the final submission.
@@ -892,13 +892,13 @@ public final class CardGuessScene extends GameScreen {
                         GameView.drawOutlinedText(this.graphics, l, i1, game.font, 16777215, 16711680, s2);
                         GameView.drawFrame(this.graphics, 0, k, boxWidth, j, 0, game.logoImage);
                     }
-                    // Subtype 3 hands the total to numberValues[GameConfig.mediumLimit] and clears
-                    // numberValues[1] before returning to the story screen. Other subtypes report
+                    // Subtype 3 hands the total to saveData[GameConfig.mediumLimit] and clears
+                    // saveData[1] before returning to the story screen. Other subtypes report
                     // to the level result screen.
                     if (this.frame > 10) {
                         if (this.item.subtype == 3) {
-                            game.numberValues[GameConfig.mediumLimit] = game.numberValues[1];
-                            game.numberValues[1] = 0;
+                            game.saveData[GameConfig.mediumLimit] = game.saveData[1];
+                            game.saveData[1] = 0;
                             StoryScene sc = (StoryScene) game.screens[3];
                             sc.enter();
                             sc.phase = 4;
@@ -913,12 +913,12 @@ public final class CardGuessScene extends GameScreen {
                             new LoadThread(game, (byte) 10);
                         }
                         new SaveStore();
-                        // Finishing a round in trial mode (numberValues[0] == 0) moves it to 1
+                        // Finishing a round in trial mode (saveData[0] == 0) moves it to 1
                         // before saving.
-                        if (game.numberValues[0] == 0) {
-                            game.numberValues[0] = 1;
+                        if (game.saveData[0] == 0) {
+                            game.saveData[0] = 1;
                         }
-                        SaveStore.saveInts(game.numberValues);
+                        SaveStore.saveInts(game.saveData);
                     }
                 }
                 // A submission, including a pass, hands the turn to the next seat in order 0 -> 1
@@ -931,16 +931,16 @@ public final class CardGuessScene extends GameScreen {
                     this.hintUsed = false;
                     this.helpIndex = (byte) -1;
                     // tutorial hints for the items, shown on some of the player's turns
-                    if (this.turn == 1 && game.numberValues[0] == 0) {
+                    if (this.turn == 1 && game.saveData[0] == 0) {
                         if (this.helpStep == 1) {
-                            if (game.numberValues[2] > 0) {
+                            if (game.saveData[2] > 0) {
                                 this.helpIndex = 0;
                             }
                         } else if (this.helpStep == 3) {
-                            if (game.numberValues[3] > 0) {
+                            if (game.saveData[3] > 0) {
                                 this.helpIndex = (byte) 1;
                             }
-                        } else if (this.helpStep == 5 && game.numberValues[4] > 0) {
+                        } else if (this.helpStep == 5 && game.saveData[4] > 0) {
                             this.helpIndex = (byte) 2;
                         }
                         this.helpStep = (byte)(this.helpStep + 1);
@@ -1036,8 +1036,8 @@ public final class CardGuessScene extends GameScreen {
             this.graphics.drawImage(game.buttonImage, i6, i7, 20);
             i6 += game.buttonImage.getWidth();
             i7 = i4 + (game.iconSizes[1] - game.digitSizes[1] >> 1);
-            // Item counts are numberValues[2..4], in the same order as the keys '1', '3' and '#'.
-            game.drawNumber(this.graphics, i6, i7, game.numberValues[i5 + 2], null, game.digitImage, game.digitSizes, game.digitState, (byte) 0);
+            // Item counts are saveData[2..4], in the same order as the keys '1', '3' and '#'.
+            game.drawNumber(this.graphics, i6, i7, game.saveData[i5 + 2], null, game.digitImage, game.digitSizes, game.digitState, (byte) 0);
         }
     }
 
@@ -1247,19 +1247,19 @@ public final class CardGuessScene extends GameScreen {
         if (this.phase == PHASE_LOADING) {
             return;
         }
-        // In trial mode (numberValues[0] == 0) this phase ignores all input, because paint starts
+        // In trial mode (saveData[0] == 0) this phase ignores all input, because paint starts
         // the round at once.
         if (this.phase == PHASE_REGISTER) {
-            if (game.numberValues[0] == 0) {
+            if (game.saveData[0] == 0) {
                 return;
             }
             DialogScreen dlg;
-            if (game.numberValues[0] > 0
-                    && game.numberValues[0] <= 4) {
-                // The message gets numberValues[0] - 1 appended. For example, state 2 appends "1".
+            if (game.saveData[0] > 0
+                    && game.saveData[0] <= 4) {
+                // The message gets saveData[0] - 1 appended. For example, state 2 appends "1".
                 if (keyCode == game.leftKeyCode) {
                     dlg = (DialogScreen) game.screens[0];
-                    dlg.open(new StringBuffer().append(GameConfig.registrationMessage).append(game.numberValues[0] - 1).toString(), 0);
+                    dlg.open(new StringBuffer().append(GameConfig.registrationMessage).append(game.saveData[0] - 1).toString(), 0);
                     return;
                 }
                 if (keyCode == game.rightKeyCode) {
@@ -1297,7 +1297,7 @@ public final class CardGuessScene extends GameScreen {
                 return;
             } else if (keyCode == game.rightKeyCode) {
                 // Trial mode cannot leave from this menu.
-                if (game.numberValues[0] == 0) {
+                if (game.saveData[0] == 0) {
                     return;
                 }
                 game.screens[this.item.subtype].enter();
@@ -1329,7 +1329,7 @@ public final class CardGuessScene extends GameScreen {
                         game.playMusicTrack((byte) 2);
                     } else if (keyCode == game.rightKeyCode) {
                         // Trial mode cannot leave while a claim is offered.
-                        if (game.numberValues[0] == 0) {
+                        if (game.saveData[0] == 0) {
                             return;
                         }
                         game.playMusicTrack((byte) 5);
@@ -1339,7 +1339,7 @@ public final class CardGuessScene extends GameScreen {
                     }
                 } else if (keyCode == game.rightKeyCode) {
                     // Trial mode cannot leave during another seat's claim.
-                    if (game.numberValues[0] == 0) {
+                    if (game.saveData[0] == 0) {
                         return;
                     }
                     game.playMusicTrack((byte) 5);
@@ -1372,14 +1372,14 @@ public final class CardGuessScene extends GameScreen {
                     if (keyCode == game.leftKeyCode) {
                         if (this.confirmExit) {
                             // Confirming exit in trial mode shuts the application down. Otherwise
-                            // the accumulated coins are discarded (numberValues[1] = 0) and the
+                            // the accumulated coins are discarded (saveData[1] = 0) and the
                             // scene returns to item.subtype.
-                            if (game.numberValues[0] == 0) {
+                            if (game.saveData[0] == 0) {
                                 game.shutdown();
                                 return;
                             } else {
                                 // Leaving mid-game discards the coins of this session.
-                                game.numberValues[1] = 0;
+                                game.saveData[1] = 0;
                                 game.screens[this.item.subtype].enter();
                                 releaseResources();
                                 game.playMusicTrack((byte) 5);
@@ -1447,9 +1447,9 @@ public final class CardGuessScene extends GameScreen {
                                     this.hintUsed = false;
                                     // The cancelled item goes back into stock and the stock is
                                     // saved at once.
-                                    game.numberValues[2]++;
+                                    game.saveData[2]++;
                                     new SaveStore();
-                                    SaveStore.saveInts(game.numberValues);
+                                    SaveStore.saveInts(game.saveData);
                                 }
                                 // Passing or cancelling lowers all cards.
                                 for (j = 0; j < this.hands[1].length() >> 1; j++) {
@@ -1467,10 +1467,10 @@ public final class CardGuessScene extends GameScreen {
                             // The item can only be used on the player's own turn, before the
                             // result, and not twice in one turn.
                             if (this.turn == 1 && !this.resultShown && !this.hintUsed) {
-                                if (game.numberValues[2] > 0) {
-                                    game.numberValues[2]--;
+                                if (game.saveData[2] > 0) {
+                                    game.saveData[2]--;
                                     new SaveStore();
-                                    SaveStore.saveInts(game.numberValues);
+                                    SaveStore.saveInts(game.saveData);
                                     this.hintUsed = true;
                                     // Activating item 0 lowers all cards so the four for it can be
                                     // chosen fresh.
@@ -1478,7 +1478,7 @@ public final class CardGuessScene extends GameScreen {
                                         this.marks[j] = 0;
                                     }
                                     // Using an item during the tutorial hides the current hint.
-                                    if (game.numberValues[0] == 0 && this.helpIndex >= 0) {
+                                    if (game.saveData[0] == 0 && this.helpIndex >= 0) {
                                         this.helpIndex = (byte) -1;
                                     }
                                     return;
@@ -1493,15 +1493,15 @@ public final class CardGuessScene extends GameScreen {
                                 // Item 1 is charged only on the first use per round (usedBomb).
                                 // After that, '3' opens PHASE_SHOWDOWN without cost.
                                 if (!this.usedBomb) {
-                                    if (game.numberValues[3] > 0) {
-                                        game.numberValues[3]--;
+                                    if (game.saveData[3] > 0) {
+                                        game.saveData[3]--;
                                         new SaveStore();
-                                        SaveStore.saveInts(game.numberValues);
+                                        SaveStore.saveInts(game.saveData);
                                         this.usedBomb = true;
                                         this.phase = PHASE_SHOWDOWN;
                                         // Using the showdown item during the tutorial hides the
                                         // hint.
-                                        if (game.numberValues[0] == 0 && this.helpIndex >= 0) {
+                                        if (game.saveData[0] == 0 && this.helpIndex >= 0) {
                                             this.helpIndex = (byte) -1;
                                         }
                                         return;
@@ -1519,7 +1519,7 @@ public final class CardGuessScene extends GameScreen {
                             for (j = 0; j < this.hands[1].length() >> 1; j++) {
                                 this.marks[j] = 0;
                             }
-                            if (game.numberValues[4] > 0) {
+                            if (game.saveData[4] > 0) {
                                 // The first search uses the real hands and claimer.
                                 String helperGuess = this.rules.chooseGuess(1, this.chosenSeat, this.lastTurn, this.lastGuess, this.hands, false);
                                 if (helperGuess == null) {
@@ -1538,9 +1538,9 @@ public final class CardGuessScene extends GameScreen {
                                 }
                                 // The item is charged and saved only when the helper found a play.
                                 if (helperGuess != null) {
-                                    game.numberValues[4]--;
+                                    game.saveData[4]--;
                                     new SaveStore();
-                                    SaveStore.saveInts(game.numberValues);
+                                    SaveStore.saveInts(game.saveData);
                                     String s2 = HandRules.transform(this.hands[1], 0);
                                     for (j = 0; j < helperGuess.length() >> 1; j++) {
                                         // indexOf returns a character offset. Halving it gives the
@@ -1552,7 +1552,7 @@ public final class CardGuessScene extends GameScreen {
                                     this.helperFailed = true;
                                 }
                                 // Any helper attempt hides the tutorial hint.
-                                if (game.numberValues[0] == 0 && this.helpIndex >= 0) {
+                                if (game.saveData[0] == 0 && this.helpIndex >= 0) {
                                     this.helpIndex = (byte) -1;
                                 }
                                 return;
@@ -2195,14 +2195,14 @@ public final class CardGuessScene extends GameScreen {
      */
     public final void onDialogAnswer(int choice) {
         if (this.phase == PHASE_REGISTER) {
-            if (game.numberValues[0] > 0
-                    && game.numberValues[0] <= 4) {
+            if (game.saveData[0] > 0
+                    && game.saveData[0] <= 4) {
                 if (choice == 0) {
                     game.startBackgroundTask();
                     DialogScreen dlg = (DialogScreen) game.screens[0];
                     dlg.open("\u77ed\u4fe1\u53d1\u9001\u4e2d,\u8bf7\u7a0d\u5019...", 1);
                 }
-            } else if (game.numberValues[0] == 5
+            } else if (game.saveData[0] == 5
                     && choice == 0) {
                 game.startBackgroundTask();
                 DialogScreen dlg = (DialogScreen) game.screens[0];
@@ -2213,26 +2213,26 @@ public final class CardGuessScene extends GameScreen {
 
     /**
      * Each call in states 1..4 advances the registration state and saves it. Passing 4 adds 2 to
-     * item stock numberValues[2]. State 5 deals with replayAfterSms set.
+     * item stock saveData[2]. State 5 deals with replayAfterSms set.
      */
     public final void onSmsSent() {
         if (this.phase == PHASE_REGISTER) {
-            if (game.numberValues[0] > 0
-                    && game.numberValues[0] <= 4) {
+            if (game.saveData[0] > 0
+                    && game.saveData[0] <= 4) {
                 // The incremented state is saved before it is tested.
-                game.numberValues[0]++;
+                game.saveData[0]++;
                 new SaveStore();
-                SaveStore.saveInts(game.numberValues);
+                SaveStore.saveInts(game.saveData);
                 // Passing state 4 grants 2 of item 0 and saves again.
-                if (game.numberValues[0] > 4) {
-                    game.numberValues[2] += 2;
-                    SaveStore.saveInts(game.numberValues);
+                if (game.saveData[0] > 4) {
+                    game.saveData[2] += 2;
+                    SaveStore.saveInts(game.saveData);
                     return;
                 }
                 game.startBackgroundTask();
                 DialogScreen dlg = (DialogScreen) game.screens[0];
-                dlg.open(new StringBuffer().append(GameConfig.sentCountMessage).append(game.numberValues[0] - 1).append(",\u8bf7\u7a0d\u5019...").toString(), 1);
-            } else if (game.numberValues[0] == 5) {
+                dlg.open(new StringBuffer().append(GameConfig.sentCountMessage).append(game.saveData[0] - 1).append(",\u8bf7\u7a0d\u5019...").toString(), 1);
+            } else if (game.saveData[0] == 5) {
                 startRound(true);
             }
         }

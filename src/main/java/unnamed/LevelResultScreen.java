@@ -131,14 +131,14 @@ public final class LevelResultScreen extends GameScreen {
                     return;
                 }
                 // This runs once, on the switch to state 1. Slot 5 + level marks the level
-                // completed. The best-score slot is raised to numberValues[1] only if that value is
-                // higher. numberValues[1] is then cleared and the whole array is stored.
-                this.game.numberValues[5 + this.level] = 1;
-                if (this.game.numberValues[GameConfig.mediumLimit + this.level + 1] < this.game.numberValues[1]) {
-                    this.game.numberValues[GameConfig.mediumLimit + this.level + 1] = this.game.numberValues[1];
+                // completed. The best-score slot is raised to saveData[1] only if that value is
+                // higher. saveData[1] is then cleared and the whole array is stored.
+                this.game.saveData[5 + this.level] = 1;
+                if (this.game.saveData[GameConfig.mediumLimit + this.level + 1] < this.game.saveData[1]) {
+                    this.game.saveData[GameConfig.mediumLimit + this.level + 1] = this.game.saveData[1];
                 }
-                this.game.numberValues[1] = 0;
-                SaveStore.saveInts(this.game.numberValues);
+                this.game.saveData[1] = 0;
+                SaveStore.saveInts(this.game.saveData);
                 return;
             case 1:
                 GameView.fillRectColor(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 16777215, 0, 0, true);
@@ -183,7 +183,7 @@ public final class LevelResultScreen extends GameScreen {
                             // Counts completed flags from slot 5 up. b reaches
                             // scenarioTexts.length only when every level is completed;
                             // finishedCount then removes the left soft key.
-                            for (b = 0; b < GameConfig.scenarioTexts.length && this.game.numberValues[b + 5] != 0; b++) {
+                            for (b = 0; b < GameConfig.scenarioTexts.length && this.game.saveData[b + 5] != 0; b++) {
                             }
                             if (b == GameConfig.scenarioTexts.length) {
                                 this.finishedCount = b;
@@ -240,12 +240,12 @@ public final class LevelResultScreen extends GameScreen {
         }
         if (this.state == 1) {
             if (this.percent >= 100) {
-                // On success, numberValues[1] is cleared again and the first level not yet completed
+                // On success, saveData[1] is cleared again and the first level not yet completed
                 // is unlocked. nextLevel equals the level count when every level is done.
-                this.game.numberValues[1] = 0;
+                this.game.saveData[1] = 0;
                 int nextLevel;
                 for (nextLevel = 0; nextLevel < GameConfig.scenarioTexts.length; nextLevel++) {
-                    if (this.game.numberValues[nextLevel + 5] == 0) {
+                    if (this.game.saveData[nextLevel + 5] == 0) {
                         this.game.scoreValues[nextLevel] = 1;
                         break;
                     }
@@ -314,7 +314,7 @@ public final class LevelResultScreen extends GameScreen {
                     return;
                 }
             } else {
-                // After a failed attempt, left retries the calling screen and keeps numberValues[1].
+                // After a failed attempt, left retries the calling screen and keeps saveData[1].
                 // Right leaves to screen 4 and clears it.
                 if (keyCode == this.game.leftKeyCode || action == Canvas.FIRE) {
                     this.game.currentIndex = this.item.subtype;
@@ -323,7 +323,7 @@ public final class LevelResultScreen extends GameScreen {
                     return;
                 }
                 if (keyCode == this.game.rightKeyCode) {
-                    this.game.numberValues[1] = 0;
+                    this.game.saveData[1] = 0;
                     this.game.screens[4].enter();
                     releaseResources();
                     new LoadThread(this.game, (byte) 4);

@@ -46,10 +46,10 @@ public final class MusicPromptScene extends GameScreen {
                         this.game.progressFrame = Image.createImage("/picture/scroll_bg.png");
                         this.game.progressFill = Image.createImage("/picture/scroll_bar.png");
                         SaveStore s = new SaveStore();
-                        this.game.numberValues = s.loadOrInit();
-                        if (this.game.numberValues == null) {
+                        this.game.saveData = s.loadOrInit();
+                        if (this.game.saveData == null) {
                             System.gc();
-                            this.game.numberValues = SaveStore.loadInts();
+                            this.game.saveData = SaveStore.loadInts();
                         }
                         new TextUtil();
                         String[] rawLines = TextUtil.readEncryptedStrings("/ddz.png");
@@ -118,13 +118,13 @@ public final class MusicPromptScene extends GameScreen {
         }
         int key = this.game.mapKey(code);
         // Left means yes and starts music track 5, right means no. Either answer goes to screen 3
-        // when numberValues[0] is 0, dropping the panel and bar images, and otherwise to screen 4.
+        // when saveData[0] is 0, dropping the panel and bar images, and otherwise to screen 4.
         if (key == this.game.leftKeyCode || key == this.game.rightKeyCode) {
             if (key == this.game.leftKeyCode) {
                 this.game.musicReady = true;
                 this.game.playMusicTrack((byte) 5);
             }
-            if (this.game.numberValues[0] == 0) {
+            if (this.game.saveData[0] == 0) {
                 this.game.panelImage = null;
                 this.game.bottomBarImage = null;
                 this.game.screens[3].enter();

@@ -178,7 +178,7 @@ public final class PictureBrowser extends GameScreen
 
 			// A non-zero entry at 5 + timer shows numberImage as the header. Zero shows axesImage
 			// plus the shade overlay and message below.
-			if (super.game.numberValues[5 + super.item.timer] != 0)
+			if (super.game.saveData[5 + super.item.timer] != 0)
 			{
 				ptrImage = super.game.numberImage;
 			}
@@ -215,7 +215,7 @@ public final class PictureBrowser extends GameScreen
 			GameView.drawOutlinedText(super.graphics, x, y, super.game.font,
 					16777215, 16711680, line);
 
-			if (super.game.numberValues[5 + super.item.timer] == 0)
+			if (super.game.saveData[5 + super.item.timer] == 0)
 			{
 
 				int height = shadeImage.getHeight();

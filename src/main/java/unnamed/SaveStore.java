@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStore;
 import mtime.game.GameConfig;
 
 /**
- * The RMS store of game.numberValues, the one saved int array (GameConfig.largeLimit entries),
+ * The RMS store of game.saveData, the one saved int array (GameConfig.largeLimit entries),
  * kept as record 1 of its record store.
  */
 public final class SaveStore {

@@ -105,8 +105,8 @@ public final class ScoreRankScreen extends GameScreen {
         for (byte idx = 0; idx < this.levelScores.length; idx = (byte)(idx + 1))
         {
             // Entry 0 is the trial level and entries 1..smallLimit are the numbered levels, read
-            // from numberValues starting at mediumLimit.
-            this.levelScores[idx] = this.game.numberValues[(GameConfig.mediumLimit + idx)];
+            // from saveData starting at mediumLimit.
+            this.levelScores[idx] = this.game.saveData[(GameConfig.mediumLimit + idx)];
             this.totalScore += this.levelScores[idx];
         }
         this.cellSize = this.game.font.getHeight();

@@ -274,10 +274,10 @@ public final class SmsChannelScreen extends GameScreen
       otherState = 4;
     }
     
-    game.numberValues[2] += countryState;
-    game.numberValues[3] += moneyState;
-    game.numberValues[4] += otherState;
+    game.saveData[2] += countryState;
+    game.saveData[3] += moneyState;
+    game.saveData[4] += otherState;
     
-    SaveStore.saveInts(game.numberValues);
+    SaveStore.saveInts(game.saveData);
   }
 }

@@ -222,15 +222,15 @@ public final class StageViewScreen extends GameScreen {
                     }
                 }
             }
-            // firstPass is the first scenario i whose numberValues[i + 5] is 0. That stage is
+            // firstPass is the first scenario i whose saveData[i + 5] is 0. That stage is
             // forced open below, so the first unfinished stage can always be played.
             int firstPass = -1;
             // 开启关卡
             for (int i = 0; i < GameConfig.scenarioTexts.length; i++) {
-                if (game.numberValues[(i + 5)] == 0 && firstPass == -1) {
+                if (game.saveData[(i + 5)] == 0 && firstPass == -1) {
                     firstPass = i;
                 }
-                if (game.numberValues[(i + 5)] == 1) {
+                if (game.saveData[(i + 5)] == 1) {
                     game.scoreValues[(i)] = 1;
                 }
             }
@@ -397,9 +397,9 @@ public final class StageViewScreen extends GameScreen {
                 // Line 0 names the event and line 1 gives the status. The drawing loop gives line
                 // 1 the colour 0xFF0000 instead of 0.
                 textLines.insertElementAt(mode, 0);
-                // A stage is open if onSmsSent() flagged it in numberValues[15 + index] or if
+                // A stage is open if onSmsSent() flagged it in saveData[15 + index] or if
                 // scoreValues marks it. onCommand() applies the same test before the menu opens.
-                if (game.numberValues[(item.selected + 15)] == 1
+                if (game.saveData[(item.selected + 15)] == 1
                         || game.scoreValues[(item.selected)] == 1) {
                     mode = "状态：请进"; // 状态
                 } else {
@@ -607,8 +607,8 @@ public final class StageViewScreen extends GameScreen {
                 // 绘制乘号
                 graphics.drawImage(game.buttonImage, startX, startY, 20);
                 startX += game.buttonImage.getWidth();
-                // The count of item i is kept in numberValues[i + 2].
-                game.drawNumber(graphics, startX, startY, game.numberValues[(i + 2)], null,
+                // The count of item i is kept in saveData[i + 2].
+                game.drawNumber(graphics, startX, startY, game.saveData[(i + 2)], null,
                         game.digitImage, game.digitSizes, game.digitState, (byte) 0); // 道具数量
             }
             // 绘制框
@@ -702,7 +702,7 @@ public final class StageViewScreen extends GameScreen {
                 GameView.fillNegativeOne(topTabRect);
                 GameView.fillNegativeOne(bottomTabRect);
                 // 开启关卡
-                if (game.numberValues[(item.selected + 15)] == 1
+                if (game.saveData[(item.selected + 15)] == 1
                         || game.scoreValues[(item.selected)] == 1) {
                     frame = 0;
                     phase = 3; // 切换到菜单阶段
@@ -926,8 +926,8 @@ public final class StageViewScreen extends GameScreen {
     // 开启当前关卡并保存
     public final void onSmsSent() {
         // 保存数据
-        game.numberValues[(15 + item.selected)] = 1;
+        game.saveData[(15 + item.selected)] = 1;
         new SaveStore();
-        SaveStore.saveInts(game.numberValues);
+        SaveStore.saveInts(game.saveData);
     }
 }

@@ -22,7 +22,7 @@ public class StoresTest {
     @BeforeClass
     public static void startTheHost() throws Exception {
         view = GameDriver.start();
-        GameDriver.waitFor("the saved array", () -> view.numberValues != null);
+        GameDriver.waitFor("the saved array", () -> view.saveData != null);
     }
 
     @Test

@@ -118,7 +118,7 @@ public final class GameView extends Canvas {
     public Image[] digitImages = null;
     public Image tileImage = null;
     public int[] scoreValues = null;
-    public int[] numberValues = null;
+    public int[] saveData = null;
     public String promptText = null;
     public String hintText = null;
     /**
@@ -643,15 +643,15 @@ public final class GameView extends Canvas {
                       true);
         // The amount is centred using one digit cell per character. A negative value counts as one
         // cell.
-        String amount = "" + this.numberValues[1];
-        if (this.numberValues[1] < 0) {
+        String amount = "" + this.saveData[1];
+        if (this.saveData[1] < 0) {
             amount = "-";
         }
 
         width = this.digitSizes[0] * amount.length();
         x = this.screenWidth - width >> 1;
         y = y + (this.numberImage.getHeight() - this.digitSizes[1] >> 1);
-        this.drawNumber(g, x, y, this.numberValues[1], (Image[]) null,
+        this.drawNumber(g, x, y, this.saveData[1], (Image[]) null,
                         this.digitImage, this.digitSizes, this.digitState,
                         (byte) 0);
         y = this.screenHeight - this.bottomBarImage.getHeight();

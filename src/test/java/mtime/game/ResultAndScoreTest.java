@@ -50,7 +50,7 @@ public class ResultAndScoreTest {
 
     /** The end of a round at the table, handed to the result screen as the table does it. */
     private static void finishRound(int score) throws Exception {
-        view.numberValues[1] = score;
+        view.saveData[1] = score;
         result.enter();
         result.level = table.registrationLevel;
         result.score = score;
@@ -60,12 +60,12 @@ public class ResultAndScoreTest {
 
     @Test
     public void a_fourPaidMessagesRegisterTheGame() throws Exception {
-        int bombs = view.numberValues[2];
+        int bombs = view.saveData[2];
         GameDriver.left();
         GameDriver.waitFor("the registration text", () -> ((String) GameDriver.field(view.screens[0], "message")).startsWith(GameConfig.registrationMessage));
         GameDriver.left();
-        GameDriver.waitFor("registration", () -> view.numberValues[0] == 5);
-        assertEquals(bombs + 2, view.numberValues[2]);
+        GameDriver.waitFor("registration", () -> view.saveData[0] == 5);
+        assertEquals(bombs + 2, view.saveData[2]);
         assertEquals(5, SaveStore.loadInts()[0]);
     }
 
@@ -73,10 +73,10 @@ public class ResultAndScoreTest {
     public void b_scoreAtTheThresholdCompletesTheLevel() throws Exception {
         finishRound(GameConfig.thresholds[0]);
         GameDriver.waitFor("the saved level", () -> SaveStore.loadInts()[5] == 1);
-        assertEquals(1, view.numberValues[5]);
-        assertEquals(GameConfig.thresholds[0], view.numberValues[26]);
-        assertEquals(0, view.numberValues[1]);
-        assertArrayEquals(view.numberValues, SaveStore.loadInts());
+        assertEquals(1, view.saveData[5]);
+        assertEquals(GameConfig.thresholds[0], view.saveData[26]);
+        assertEquals(0, view.saveData[1]);
+        assertArrayEquals(view.saveData, SaveStore.loadInts());
         // The result panel is shown, and its right soft key opens the score page.
         assertEquals(0, result.item.selected);
         GameDriver.right();
@@ -96,7 +96,7 @@ public class ResultAndScoreTest {
         assertEquals("12345", SaveStore.loadString("sdqq_qq"));
         int total = 0;
         for (int i = 25; i < 36; i++) {
-            total += view.numberValues[i];
+            total += view.saveData[i];
         }
         String payload = "23 001 12345 " + total / 50;
         String check = new Digester().digest(payload);
@@ -113,12 +113,12 @@ public class ResultAndScoreTest {
         assertEquals(1, table.registrationLevel);
         GameDriver.waitForField(table, "phase", (byte) 1);
         finishRound(10);
-        assertEquals(0, view.numberValues[6]);
-        assertEquals(0, view.numberValues[27]);
+        assertEquals(0, view.saveData[6]);
+        assertEquals(0, view.saveData[27]);
         GameDriver.left();
         GameDriver.left();
         GameDriver.waitForScreen(9);
-        assertEquals(10, view.numberValues[1]);
+        assertEquals(10, view.saveData[1]);
         assertEquals(1, table.registrationLevel);
     }
 }

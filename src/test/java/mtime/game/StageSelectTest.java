@@ -68,7 +68,7 @@ public class StageSelectTest {
         short[] yes = (short[]) GameDriver.field(dialog, "leftKeyArea");
         GameDriver.tap(yes[0] + yes[2] / 2, yes[1] + yes[3] / 2);
         waitForDialog(FAILED);
-        assertEquals(0, view.numberValues[16]);
+        assertEquals(0, view.saveData[16]);
         GameDriver.key('5');
         assertTrue(!dialog.isActive());
     }
@@ -94,12 +94,12 @@ public class StageSelectTest {
         GameDriver.key('5');
         GameDriver.waitForScreen(7);
         GameScreen shop = view.screens[7];
-        int[] before = view.numberValues.clone();
+        int[] before = view.saveData.clone();
         GameDriver.left();
         waitForDialog(GameConfig.smsPurchaseTexts[0]);
         GameDriver.left();
         waitForDialog(FAILED);
-        assertArrayEquals(before, view.numberValues);
+        assertArrayEquals(before, view.saveData);
         GameDriver.key('5');
 
         org.microemu.cldc.sms.Connection.setPaid(true);
@@ -109,10 +109,10 @@ public class StageSelectTest {
             GameDriver.left();
             waitForDialog(GameConfig.smsPurchaseTexts[1]);
             GameDriver.left();
-            GameDriver.waitFor("the pack", () -> view.numberValues[3] == before[3] + 3);
-            assertEquals(before[4] + 1, view.numberValues[4]);
-            assertEquals(before[2], view.numberValues[2]);
-            assertArrayEquals(view.numberValues, SaveStore.loadInts());
+            GameDriver.waitFor("the pack", () -> view.saveData[3] == before[3] + 3);
+            assertEquals(before[4] + 1, view.saveData[4]);
+            assertEquals(before[2], view.saveData[2]);
+            assertArrayEquals(view.saveData, SaveStore.loadInts());
             assertEquals(view.hintText, org.microemu.cldc.sms.Connection.lastText);
             assertEquals(String.valueOf(view.promptText), org.microemu.cldc.sms.Connection.lastAddress);
         } finally {

@@ -25,7 +25,7 @@ public class StartTest {
         assertEquals(2, view.currentIndex);
         MusicPromptScene prompt = (MusicPromptScene) view.screens[2];
         GameDriver.waitForField(prompt, "phase", (byte) 1);
-        assertEquals(36, view.numberValues.length);
+        assertEquals(36, view.saveData.length);
         GameDriver.left();
         assertTrue(view.musicReady);
         // A first start (saved state 0) goes on to the story.
@@ -52,8 +52,8 @@ public class StartTest {
         GameDriver.waitFor("the saved result", () -> SaveStore.loadInts()[0] == 1);
         assertEquals(3, view.currentIndex);
         assertEquals(4, ((StoryScene) view.screens[3]).phase);
-        assertEquals(0, view.numberValues[1]);
-        assertEquals(((CardGuessScene) view.screens[9]).coins, view.numberValues[25]);
-        assertEquals(view.numberValues[25], SaveStore.loadInts()[25]);
+        assertEquals(0, view.saveData[1]);
+        assertEquals(((CardGuessScene) view.screens[9]).coins, view.saveData[25]);
+        assertEquals(view.saveData[25], SaveStore.loadInts()[25]);
     }
 }
