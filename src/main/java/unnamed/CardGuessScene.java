@@ -892,12 +892,12 @@ public final class CardGuessScene extends GameScreen {
                         GameView.drawOutlinedText(this.graphics, l, i1, game.font, 16777215, 16711680, s2);
                         GameView.drawFrame(this.graphics, 0, k, boxWidth, j, 0, game.logoImage);
                     }
-                    // Subtype 3 hands the total to saveData[GameConfig.mediumLimit] and clears
+                    // Subtype 3 hands the total to saveData[GameConfig.bestScoreOffset] and clears
                     // saveData[1] before returning to the story screen. Other subtypes report
                     // to the level result screen.
                     if (this.frame > 10) {
                         if (this.item.subtype == 3) {
-                            game.saveData[GameConfig.mediumLimit] = game.saveData[1];
+                            game.saveData[GameConfig.bestScoreOffset] = game.saveData[1];
                             game.saveData[1] = 0;
                             StoryScene sc = (StoryScene) game.screens[3];
                             sc.enter();

@@ -134,8 +134,8 @@ public final class LevelResultScreen extends GameScreen {
                 // completed. The best-score slot is raised to saveData[1] only if that value is
                 // higher. saveData[1] is then cleared and the whole array is stored.
                 this.game.saveData[5 + this.level] = 1;
-                if (this.game.saveData[GameConfig.mediumLimit + this.level + 1] < this.game.saveData[1]) {
-                    this.game.saveData[GameConfig.mediumLimit + this.level + 1] = this.game.saveData[1];
+                if (this.game.saveData[GameConfig.bestScoreOffset + this.level + 1] < this.game.saveData[1]) {
+                    this.game.saveData[GameConfig.bestScoreOffset + this.level + 1] = this.game.saveData[1];
                 }
                 this.game.saveData[1] = 0;
                 SaveStore.saveInts(this.game.saveData);

@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStore;
 import mtime.game.GameConfig;
 
 /**
- * The RMS store of game.saveData, the one saved int array (GameConfig.largeLimit entries),
+ * The RMS store of game.saveData, the one saved int array (GameConfig.saveSize entries),
  * kept as record 1 of its record store.
  */
 public final class SaveStore {
@@ -23,7 +23,7 @@ public final class SaveStore {
     public int[] loadOrInit() {
         try {
             if (!exists(STORE_NAME)) {
-                int[] values = new int[GameConfig.largeLimit];
+                int[] values = new int[GameConfig.saveSize];
                 write(values);
                 return values;
             }
@@ -42,7 +42,7 @@ public final class SaveStore {
             return read();
         } catch (Exception e) {
             e.printStackTrace();
-            return new int[GameConfig.largeLimit];
+            return new int[GameConfig.saveSize];
         }
     }
 
@@ -87,7 +87,7 @@ public final class SaveStore {
     private static int[] read() throws Exception {
         RecordStore store = RecordStore.openRecordStore(STORE_NAME, false);
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-        int[] values = new int[GameConfig.largeLimit];
+        int[] values = new int[GameConfig.saveSize];
         for (int i = 0; i < values.length; i++) {
             values[i] = in.readInt();
         }

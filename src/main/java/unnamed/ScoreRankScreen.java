@@ -96,7 +96,7 @@ public final class ScoreRankScreen extends GameScreen {
         new SaveStore();
         this.qqNumber = SaveStore.loadString("sdqq_qq");
         if (this.levelScores == null)
-            this.levelScores = new int[GameConfig.smallLimit + 1];
+            this.levelScores = new int[GameConfig.levelCount + 1];
         // The counters are bytes, so these loops need levelScores to stay at 127 entries or fewer;
         // a longer array would wrap the counter and never end.
         for (byte idx = 0; idx < this.levelScores.length; idx = (byte)(idx + 1))
@@ -104,9 +104,9 @@ public final class ScoreRankScreen extends GameScreen {
         this.totalScore = 0;
         for (byte idx = 0; idx < this.levelScores.length; idx = (byte)(idx + 1))
         {
-            // Entry 0 is the trial level and entries 1..smallLimit are the numbered levels, read
-            // from saveData starting at mediumLimit.
-            this.levelScores[idx] = this.game.saveData[(GameConfig.mediumLimit + idx)];
+            // Entry 0 is the trial level and entries 1..levelCount are the numbered levels, read
+            // from saveData starting at bestScoreOffset.
+            this.levelScores[idx] = this.game.saveData[(GameConfig.bestScoreOffset + idx)];
             this.totalScore += this.levelScores[idx];
         }
         this.cellSize = this.game.font.getHeight();

@@ -212,9 +212,9 @@ public final class StageViewScreen extends GameScreen {
             }
             // 关卡开启状态
             if (game.scoreValues == null) {
-                game.scoreValues = new int[(GameConfig.smallLimit)];
+                game.scoreValues = new int[(GameConfig.levelCount)];
                 // 开启第一关
-                for (int i = 0; i < (GameConfig.smallLimit); i++) {
+                for (int i = 0; i < (GameConfig.levelCount); i++) {
                     if (i == 0) {
                         game.scoreValues[i] = 1;
                     } else {

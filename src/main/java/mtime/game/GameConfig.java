@@ -192,7 +192,7 @@ public final class GameConfig {
      * These are bytes, so each value must stay at or below 127. The three values rise in order:
      * 10, 25, 36.
      */
-    public static byte smallLimit = 10;
-    public static byte mediumLimit = 25;
-    public static byte largeLimit = 36;
+    public static byte levelCount = 10;
+    public static byte bestScoreOffset = 25;
+    public static byte saveSize = 36;
 }
