@@ -5,6 +5,7 @@ import java.util.Vector;
 import mtime.game.GameConfig;
 import mtime.game.GameScreen;
 import mtime.game.GameView;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 // SMS channel selection/purchase screen
@@ -154,8 +155,8 @@ public final class SmsChannelScreen extends GameScreen
       return;
     }
     
-    // Actions 1/2 and 5/6 step the channel and wrap across itemNames.
-    if (action == 2 || action == 1)
+    // UP/LEFT and DOWN/RIGHT step the channel and wrap across itemNames.
+    if (action == Canvas.LEFT || action == Canvas.UP)
     {
       if (item.timer <= 0)
       {
@@ -166,7 +167,7 @@ public final class SmsChannelScreen extends GameScreen
         item.timer = (short)(item.timer - 1);
       }
     }
-    else if (action == 5 || action == 6)
+    else if (action == Canvas.RIGHT || action == Canvas.DOWN)
     {
       if (item.timer >= GameConfig.itemNames.length - 1)
       {
@@ -177,7 +178,7 @@ public final class SmsChannelScreen extends GameScreen
         item.timer = (short)(item.timer + 1);
       }
     }
-    else if (keyCode == game.leftKeyCode || action == 8)
+    else if (keyCode == game.leftKeyCode || action == Canvas.FIRE)
     {
       DialogScreen dialog = (DialogScreen)game.screens[0];
       // smsPurchaseTexts needs at least as many entries as itemNames, because it is indexed by
@@ -247,36 +248,34 @@ public final class SmsChannelScreen extends GameScreen
    */
   public final void onSmsSent()
   {
-    int countryState = 0;
-    int moneyState = 0;
-    int otherState = 0;
-    
-    new SaveStore();
+    int bombs = 0;
+    int lenses = 0;
+    int helpers = 0;
     
     if (item.timer == 0)
     {
-      countryState = 3;
-      moneyState = 0;
-      otherState = 1;
+      bombs = 3;
+      lenses = 0;
+      helpers = 1;
     }
     
     if (item.timer == 1)
     {
-      countryState = 0;
-      moneyState = 3;
-      otherState = 1;
+      bombs = 0;
+      lenses = 3;
+      helpers = 1;
     }
     
     if (item.timer == 2)
     {
-      countryState = 0;
-      moneyState = 0;
-      otherState = 4;
+      bombs = 0;
+      lenses = 0;
+      helpers = 4;
     }
     
-    game.saveData[2] += countryState;
-    game.saveData[3] += moneyState;
-    game.saveData[4] += otherState;
+    game.saveData[2] += bombs;
+    game.saveData[3] += lenses;
+    game.saveData[4] += helpers;
     
     SaveStore.saveInts(game.saveData);
   }
