@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -96,7 +97,6 @@ public final class PictureBrowser extends GameScreen
 		}
 		catch (Exception ex)
 		{
-			Exception e = ex;
 			ex.printStackTrace();
 		}
 		loadProgress = 100;
@@ -174,24 +174,24 @@ public final class PictureBrowser extends GameScreen
 
 			super.game.drawBottomBar(super.graphics);
 
-			Image ptrImage = null;
+			Image headerImage = null;
 
 			// A non-zero entry at 5 + timer shows numberImage as the header. Zero shows axesImage
 			// plus the shade overlay and message below.
 			if (super.game.saveData[5 + super.item.timer] != 0)
 			{
-				ptrImage = super.game.numberImage;
+				headerImage = super.game.numberImage;
 			}
 			else
 			{
-				ptrImage = axesImage;
+				headerImage = axesImage;
 			}
-			super.graphics.drawImage(ptrImage, 0, 0, 20);
+			super.graphics.drawImage(headerImage, 0, 0, 20);
 
-			int lineHeight = ptrImage.getHeight();
+			int lineHeight = headerImage.getHeight();
 			int screenW = super.game.screenWidth;
 			int currentH = super.game.screenHeight
-					- (ptrImage.getHeight() + super.game.lineHeight);
+					- (headerImage.getHeight() + super.game.lineHeight);
 			// Clips the picture to the band between the header and the bottom bar.
 			super.graphics.setClip(0, lineHeight, screenW, currentH);
 
@@ -204,13 +204,13 @@ public final class PictureBrowser extends GameScreen
 
 			line = GameConfig.battleNames[super.item.timer];
 
-			int str_width = super.game.font.stringWidth(line);
+			int textWidth = super.game.font.stringWidth(line);
 
 			// Subtraction binds before the shift, so this centres the text. A 100 px string on a
 			// 240 px screen gives x = 70.
-			int x = super.game.screenWidth - str_width >> 1;
+			int x = super.game.screenWidth - textWidth >> 1;
 
-			int y = ptrImage.getHeight() - super.game.font.getHeight() >> 1;
+			int y = headerImage.getHeight() - super.game.font.getHeight() >> 1;
 
 			GameView.drawOutlinedText(super.graphics, x, y, super.game.font,
 					16777215, 16711680, line);
@@ -237,8 +237,8 @@ public final class PictureBrowser extends GameScreen
 				super.graphics.setClip(0, 0, super.game.screenWidth,
 						super.game.screenHeight);
 				line = "\u6545\u4e8b\u5c1a\u672a\u5c55\u5f00!";
-				str_width = super.game.font.stringWidth(line);
-				x = super.game.screenWidth - str_width >> 1;
+				textWidth = super.game.font.stringWidth(line);
+				x = super.game.screenWidth - textWidth >> 1;
 				y = super.game.screenHeight - super.game.lineHeight
 						- shadeImage.getHeight()
 						+ (shadeImage.getHeight() - super.game.font
@@ -250,16 +250,16 @@ public final class PictureBrowser extends GameScreen
 
 			// Frame 2 repeats frame 1. With a 30 px arrow image, frames 0 to 4 put the left arrow
 			// at x 30, 20, 20, 0, -10.
-			int image_y = frameCounter;
+			int arrowPhase = frameCounter;
 			if (frameCounter == 2)
 			{
-				image_y = 1;
+				arrowPhase = 1;
 			}
 
-			int image_width = (3 - image_y)
+			int leftArrowX = (3 - arrowPhase)
 					* super.game.arrowImage.getWidth() / 3;
 
-			super.graphics.drawImage(super.game.arrowImage, image_width,
+			super.graphics.drawImage(super.game.arrowImage, leftArrowX,
 					0, 20);
 
 			if (leftButtonBounds[0] == -1)
@@ -271,16 +271,16 @@ public final class PictureBrowser extends GameScreen
 				leftButtonBounds[3] = (short) super.game.arrowImage
 						.getHeight();
 			}
-			int x_side = super.game.screenWidth
+			int rightArrowX = super.game.screenWidth
 					- (super.game.arrowImage.getWidth() << 1)
-					+ image_y
+					+ arrowPhase
 					* super.game.arrowImage.getWidth() / 3;
 
 			// Transform 2 mirrors the image horizontally, so the right arrow is the left one
 			// flipped.
 			super.graphics.drawRegion(super.game.arrowImage, 0, 0,
 					super.game.arrowImage.getWidth(),
-					super.game.arrowImage.getHeight(), 2, x_side, 0, 20);
+					super.game.arrowImage.getHeight(), 2, rightArrowX, 0, 20);
 
 			if (rightButtonBounds[0] == -1)
 			{
@@ -300,7 +300,7 @@ public final class PictureBrowser extends GameScreen
 		}
 	}
 
-	public final void onCommand(int keyCode, String action, int navKey)
+	public final void onCommand(int keyCode, String keyName, int action)
 	{
 		if (phase == 0)
 		{
@@ -308,7 +308,7 @@ public final class PictureBrowser extends GameScreen
 		}
 		if (phase == 1)
 		{
-			if ((navKey == 2) || (navKey == 1))
+			if ((action == Canvas.LEFT) || (action == Canvas.UP))
 			{
 				// Paging wraps both ways over scenarioTexts.length entries; loadResources() then reloads
 				// synchronously, including its 500 ms sleep.
@@ -326,7 +326,7 @@ public final class PictureBrowser extends GameScreen
 			}
 			else
 			{
-				if ((navKey == 5) || (navKey == 6))
+				if ((action == Canvas.RIGHT) || (action == Canvas.DOWN))
 				{
 					if (super.item.timer >= GameConfig.scenarioTexts.length - 1)
 					{
