@@ -3,6 +3,7 @@ package unnamed;
 import mtime.game.GameConfig;
 import mtime.game.GameScreen;
 import mtime.game.GameView;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
@@ -226,11 +227,11 @@ public final class MainMenuScreen extends GameScreen {
 			if (super.item.subtype != 2 && super.item.subtype != 3) {
 				game.drawBottomBar(super.graphics);
 				game.drawProgressBar(super.graphics,
-							     (int) loadProgress, true, true);
+							     loadProgress, true, true);
 			} else {
 				super.graphics.drawImage(game.panelImage, 0, 0, 20);
 				game.drawProgressBar(super.graphics,
-							     (int) loadProgress, true, true);
+							     loadProgress, true, true);
 			}
 			
 			// Holds the loading view for at least 500 ms worth of ticks. For example, delay 100
@@ -378,45 +379,39 @@ public final class MainMenuScreen extends GameScreen {
 		}
 		
 		if (phase == 2) {
-			// Acts 2 and 5 move the selection and wrap at both ends of itemCount.
-			if (act == 2) {
+			// LEFT and RIGHT move the selection and wrap at both ends of itemCount.
+			if (act == Canvas.LEFT) {
 				if (super.item.selected <= 0) {
 					super.item.selected = (short) (itemCount - 1);
 				} else {
 					super.item.selected = (short) (super.item.selected - 1);
 				}
 				
-			} else if (act == 5) {
+			} else if (act == Canvas.RIGHT) {
 				if (super.item.selected >= itemCount - 1) {
 					super.item.selected = 0;
 				} else {
 					super.item.selected = (short) (super.item.selected + 1);
 				}
 				
-			} else if (act == 8) {
+			} else if (act == Canvas.FIRE) {
 				transitioning = 1;
 				tick = 0;
 				// Entries 0 and 1 enter the target screen, drop this menu's images and rects, then
 				// load the target on its own thread.
 				if (super.item.selected == 0) {
-					StageViewScreen stageView;
-					(stageView = (StageViewScreen) game.screens[6])
-								  .enter();
+					game.screens[6].enter();
 					releaseResources();
 					new LoadThread(game, (byte) 6);
 				} else if (super.item.selected == 1) {
-					PictureBrowser pictureBrowser;
-					(pictureBrowser = (PictureBrowser) game.screens[8])
-								  .enter();
+					game.screens[8].enter();
 					releaseResources();
 					new LoadThread(game, (byte) 8);
 				} else if (super.item.selected == 2) {
 					phase = 3;
 				} else if (super.item.selected == 3) {
 					// The text page is entered without releasing this menu's resources.
-					TextPageScreen textPage;
-					(textPage = (TextPageScreen) game.screens[5])
-								  .enter();
+					game.screens[5].enter();
 				} else if (super.item.selected == 4) {
 					phase = 4;
 					return;
