@@ -3,8 +3,8 @@ package unnamed;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 import mtime.game.GameConfig;
@@ -93,7 +93,6 @@ public final class ScoreRankScreen extends GameScreen {
         this.page = 0;
         this.uploaded = 0;
 
-        new SaveStore();
         this.qqNumber = SaveStore.loadString("sdqq_qq");
         if (this.levelScores == null)
             this.levelScores = new int[GameConfig.levelCount + 1];
@@ -352,14 +351,13 @@ public final class ScoreRankScreen extends GameScreen {
     }
 
     /**
-     * Game actions 1, 6, 2, 5 and 8 are the Canvas UP, DOWN, LEFT, RIGHT and FIRE actions. After
-     * navigation, keyCode still goes through the page switch. Input is ignored while loading.
+     * After navigation, keyCode still goes through the page switch. Input is ignored while loading.
      */
     public final void onCommand(int keyCode, String name, int gameAction)
     {
         if (this.state != 0)
         {
-            if (gameAction == 1)
+            if (gameAction == Canvas.UP)
             {
                 if (this.page == 1)
                 {
@@ -381,7 +379,7 @@ public final class ScoreRankScreen extends GameScreen {
                     this.item.timer = this.item.posY;
                 }
             }
-            else if (gameAction == 6)
+            else if (gameAction == Canvas.DOWN)
             {
                 if (this.page == 1)
                 {
@@ -395,7 +393,7 @@ public final class ScoreRankScreen extends GameScreen {
                     this.item.timer = this.item.posY;
                 }
             }
-            if (gameAction == 2)
+            if (gameAction == Canvas.LEFT)
             {
                 if (this.page <= 0)
                     this.page = 3;
@@ -408,7 +406,7 @@ public final class ScoreRankScreen extends GameScreen {
                 GameView.fillNegativeOne(this.leftKeyRect);
                 GameView.fillNegativeOne(this.rightKeyRect);
             }
-            else if (gameAction == 5)
+            else if (gameAction == Canvas.RIGHT)
             {
                 if (this.page >= 3)
                     this.page = 0;
@@ -419,7 +417,7 @@ public final class ScoreRankScreen extends GameScreen {
                 GameView.fillNegativeOne(this.leftKeyRect);
                 GameView.fillNegativeOne(this.rightKeyRect);
             }
-            else if ((gameAction == 8) && (this.page == 1))
+            else if ((gameAction == Canvas.FIRE) && (this.page == 1))
             {
                 // FIRE on the entry page acts as if the selected keypad key were typed.
                 keyCode = selectedKeyCode();
@@ -442,7 +440,7 @@ public final class ScoreRankScreen extends GameScreen {
                 if ((keyCode == this.game.leftKeyCode))
                     try
                     {
-                        ((MIDlet)this.game.gameMain).platformRequest(this.pkUrl);
+                        this.game.gameMain.platformRequest(this.pkUrl);
                     }
                     catch (Exception ignored)
                     {
@@ -658,8 +656,6 @@ public final class ScoreRankScreen extends GameScreen {
      */
     public final void onSmsSent()
     {
-        new SaveStore();
-        String str = this.qqNumber;
         String storeName = "sdqq_qq";
         try
         {
@@ -669,7 +665,7 @@ public final class ScoreRankScreen extends GameScreen {
 
                 ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
                 DataOutputStream dataStream = new DataOutputStream(byteStream);
-                dataStream.writeUTF(str);
+                dataStream.writeUTF(this.qqNumber);
                 byte[] bytes = byteStream.toByteArray();
                 store.setRecord(1, bytes, 0, bytes.length);
 
@@ -684,7 +680,7 @@ public final class ScoreRankScreen extends GameScreen {
                 {
                     ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
                     DataOutputStream dataStream = new DataOutputStream(byteStream);
-                    dataStream.writeUTF(str);
+                    dataStream.writeUTF(this.qqNumber);
                     byte[] bytes = byteStream.toByteArray();
                     store.addRecord(bytes, 0, bytes.length);
 
