@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
@@ -1273,21 +1274,21 @@ public final class CardGuessScene extends GameScreen {
             }
             // The two-entry menu wraps: UP/LEFT and RIGHT/DOWN both toggle cursorIndex between 0
             // and 1.
-            if (action == 2 || action == 1) {
+            if (action == Canvas.LEFT || action == Canvas.UP) {
                 if (this.cursorIndex > 0) {
                     this.cursorIndex = 0;
                     return;
                 }
                 this.cursorIndex = (byte) (this.cursorIndex + 1);
                 return;
-            } else if (action == 5 || action == 6) {
+            } else if (action == Canvas.RIGHT || action == Canvas.DOWN) {
                 if (this.cursorIndex <= 0) {
                     this.cursorIndex = 1;
                     return;
                 }
                 this.cursorIndex = (byte) (this.cursorIndex - 1);
                 return;
-            } else if (keyCode == game.leftKeyCode || action == 8) {
+            } else if (keyCode == game.leftKeyCode || action == Canvas.FIRE) {
                 if (this.cursorIndex == 0) {
                     startRound(false);
                     return;
@@ -1310,13 +1311,13 @@ public final class CardGuessScene extends GameScreen {
             if (this.phase == PHASE_PICK) {
                 if (this.chosenSeat == 1) {
                     // Any direction toggles between the two buttons.
-                    if (action == 2 || action == 1 || action == 5 || action == 6) {
+                    if (action == Canvas.LEFT || action == Canvas.UP || action == Canvas.RIGHT || action == Canvas.DOWN) {
                         if (this.betIndex == 0) {
                             this.betIndex = 1;
                         } else {
                             this.betIndex = (byte) 0;
                         }
-                    } else if (keyCode == game.leftKeyCode || action == 8) {
+                    } else if (keyCode == game.leftKeyCode || action == Canvas.FIRE) {
                         // betIndex 0 is the accept button. Accepting sets forceWin, which makes
                         // the next paint merge hands[3]. The other button declines and moves the
                         // offer on.
@@ -1391,7 +1392,7 @@ public final class CardGuessScene extends GameScreen {
                         this.confirmExit = false;
                     }
                     return;
-                } else if (action == 2 || keyCode == 52) {
+                } else if (action == Canvas.LEFT || keyCode == Canvas.KEY_NUM4) {
                     if (this.cursor <= 0) {
                         // Moving left from the first card wraps to the last.
                         this.cursor = (byte) (len - 1);
@@ -1399,7 +1400,7 @@ public final class CardGuessScene extends GameScreen {
                     }
                     this.cursor = (byte) (this.cursor - 1);
                     return;
-                } else if (action == 5 || keyCode == 54) {
+                } else if (action == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6) {
                     // Moving right from the last card wraps to the first.
                     if (this.cursor >= len - 1) {
                         this.cursor = (byte) 0;
@@ -1412,26 +1413,26 @@ public final class CardGuessScene extends GameScreen {
                     int k;
                     // A card can only be raised once. Repeated presses do nothing and play no
                     // sound.
-                    if (action == 1 || keyCode == 50) {
+                    if (action == Canvas.UP || keyCode == Canvas.KEY_NUM2) {
                         if (this.marks[this.cursor] == 0) {
                             this.marks[this.cursor] = 1;
                             game.playMusicTrack((byte) 1);
                         }
                         return;
-                    } else if (action == 6 || keyCode == 56) {
+                    } else if (action == Canvas.DOWN || keyCode == Canvas.KEY_NUM8) {
                         // A card can only be lowered if it is raised.
                         if (this.marks[this.cursor] == 1) {
                             this.marks[this.cursor] = (byte) 0;
                             game.playMusicTrack((byte) 1);
                         }
                         return;
-                    } else if (keyCode == 55 || keyCode == 57) {
+                    } else if (keyCode == Canvas.KEY_NUM7 || keyCode == Canvas.KEY_NUM9) {
                         for (int i = 0; i < this.hands[1].length() >> 1; i++) {
                             this.marks[i] = 0;
                         }
                         game.playMusicTrack((byte) 1);
                         return;
-                    } else if (action != 8 && keyCode != 53) {
+                    } else if (action != Canvas.FIRE && keyCode != Canvas.KEY_NUM5) {
                         SmsChannelScreen tool;
                         // On the player's turn the right soft key is a pass (LABEL_PASS) unless
                         // item 0 is active. In that case it cancels the item and returns it to the

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import mtime.game.GameScreen;
 import mtime.game.GameView;
@@ -90,7 +91,7 @@ public final class ListMenuScene extends GameScreen {
         }
         // selected ranges from 0 to size - 2 and wraps at both ends. It maps to items index
         // selected + 1, because item 0 is never drawn.
-        if (action == 1 || action == 2) {// 上移选择
+        if (action == Canvas.UP || action == Canvas.LEFT) {// 上移选择
             if (this.item.selected <= 0) {
                 this.item.selected = (short) (this.items.size() - 2);
                 return;
@@ -98,7 +99,7 @@ public final class ListMenuScene extends GameScreen {
                 this.item.selected = (short) (this.item.selected - 1);
                 return;
             }
-        } else if (action == 6 || action == 5) {// 下移选择
+        } else if (action == Canvas.DOWN || action == Canvas.RIGHT) {// 下移选择
             if (this.item.selected >= this.items.size() - 2) {
                 this.item.selected = (short) 0;
                 return;
@@ -106,7 +107,7 @@ public final class ListMenuScene extends GameScreen {
                 this.item.selected = (short) (this.item.selected + 1);
                 return;
             }
-        } else if (action == 8) {// 确认选择
+        } else if (action == Canvas.FIRE) {// 确认选择
             setActive(false);
             // Sends the chosen item index to the screen that opened the list. Any action other
             // than a move or confirm just closes the list.
