@@ -473,7 +473,7 @@ public final class GameView extends Canvas {
     }
 
     public final void drawPrompt(Graphics g, String left, String right) {
-        this.drawSoftKeyLabels(g, left, right, (short[]) null, (short[]) null);
+        this.drawSoftKeyLabels(g, left, right, null, null);
     }
 
     /**
@@ -484,35 +484,35 @@ public final class GameView extends Canvas {
     public final void drawSoftKeyLabels(Graphics g, String leftText,
                                         String rightText, short[] leftRect,
                                         short[] rightRect) {
-        int state;
-        int baseY;
-        int positionX;
+        int cell;
+        int labelX;
+        int labelY;
         if (leftText != null) {
-            state = findActionLabel(leftText);
-            if (state != -1) {
+            cell = findActionLabel(leftText);
+            if (cell != -1) {
                 // Shift binds looser than minus, so this centres in the strip. Example: height
                 // 320, lineHeight 14, cell 10 gives 306 + 2 = 308.
-                baseY = this.screenHeight - this.lineHeight
+                labelY = this.screenHeight - this.lineHeight
                                  + (this.lineHeight - this.spriteSizes[1] >> 1);
-                this.drawFrameCellFlipped(g, this.spriteSheet, (byte) state,
-                                          (byte) 0, this.spriteIndex, 0, baseY,
+                this.drawFrameCellFlipped(g, this.spriteSheet, (byte) cell,
+                                          (byte) 0, this.spriteIndex, 0, labelY,
                                           this.spriteSizes[0],
                                           this.spriteSizes[1]);
                 if (leftRect != null) {
                     leftRect[0] = 0;
-                    leftRect[1] = (short) baseY;
+                    leftRect[1] = (short) labelY;
                     leftRect[2] = this.spriteSizes[0];
                     leftRect[3] = this.spriteSizes[1];
                 }
             } else {
-                baseY = this.screenHeight - this.lineHeight
+                labelY = this.screenHeight - this.lineHeight
                                  + (this.lineHeight - font.getHeight() >> 1);
                 // Left text is drawn 2px past the edge, but its hit rect still starts at 0.
-                drawOutlinedText(g, -2, baseY, font, 16777215, 16711680,
+                drawOutlinedText(g, -2, labelY, font, 16777215, 16711680,
                                  leftText);
                 if (leftRect != null) {
                     leftRect[0] = 0;
-                    leftRect[1] = (short) baseY;
+                    leftRect[1] = (short) labelY;
                     leftRect[2] = (short) font.stringWidth(leftText);
                     leftRect[3] = (short) this.lineHeight;
                 }
@@ -520,32 +520,31 @@ public final class GameView extends Canvas {
         }
 
         if (rightText != null) {
-            state = findActionLabel(rightText);
-            if (state != -1) {
-                // In this branch baseY holds the x coordinate and positionX the y.
-                baseY = this.screenWidth - this.spriteSizes[0];
-                positionX = this.screenHeight - this.lineHeight
+            cell = findActionLabel(rightText);
+            if (cell != -1) {
+                labelX = this.screenWidth - this.spriteSizes[0];
+                labelY = this.screenHeight - this.lineHeight
                                     + (this.lineHeight - this.spriteSizes[1]
                                        >> 1);
-                this.drawFrameCellFlipped(g, this.spriteSheet, (byte) state,
-                                          (byte) 0, this.spriteIndex, baseY,
-                                          positionX, this.spriteSizes[0],
+                this.drawFrameCellFlipped(g, this.spriteSheet, (byte) cell,
+                                          (byte) 0, this.spriteIndex, labelX,
+                                          labelY, this.spriteSizes[0],
                                           this.spriteSizes[1]);
                 if (rightRect != null) {
-                    rightRect[0] = (short) baseY;
-                    rightRect[1] = (short) positionX;
+                    rightRect[0] = (short) labelX;
+                    rightRect[1] = (short) labelY;
                     rightRect[2] = this.spriteSizes[0];
                     rightRect[3] = this.spriteSizes[1];
                 }
             } else {
-                baseY = this.screenWidth - font.stringWidth(rightText);
-                positionX = this.screenHeight - this.lineHeight
+                labelX = this.screenWidth - font.stringWidth(rightText);
+                labelY = this.screenHeight - this.lineHeight
                                     + (this.lineHeight - font.getHeight() >> 1);
-                drawOutlinedText(g, baseY + 2, positionX, font, 16777215,
+                drawOutlinedText(g, labelX + 2, labelY, font, 16777215,
                                  16711680, rightText);
                 if (rightRect != null) {
-                    rightRect[0] = (short) baseY;
-                    rightRect[1] = (short) positionX;
+                    rightRect[0] = (short) labelX;
+                    rightRect[1] = (short) labelY;
                     rightRect[2] = (short) font.stringWidth(rightText);
                     rightRect[3] = (short) this.lineHeight;
                 }
@@ -651,7 +650,7 @@ public final class GameView extends Canvas {
         width = this.digitSizes[0] * amount.length();
         x = this.screenWidth - width >> 1;
         y = y + (this.numberImage.getHeight() - this.digitSizes[1] >> 1);
-        this.drawNumber(g, x, y, this.saveData[1], (Image[]) null,
+        this.drawNumber(g, x, y, this.saveData[1], null,
                         this.digitImage, this.digitSizes, this.digitState,
                         (byte) 0);
         y = this.screenHeight - this.bottomBarImage.getHeight();
@@ -825,16 +824,15 @@ public final class GameView extends Canvas {
     }
 
     /**
-     * MMAPI states: 0 CLOSED, 200 REALIZED, 300 PREFETCHED, 400 STARTED. Playback starts only when
-     * musicReady is set, and stop is called only on a started player. Player errors are printed,
-     * not thrown.
+     * Playback starts only when musicReady is set, and stop is called only on a started player.
+     * Player errors are printed, not thrown.
      */
     public final void setMusicPlaying(boolean play) {
         if (this.activePlayer != null) {
             if (play) {
-                if ((this.activePlayer.getState() == 0
-                     || this.activePlayer.getState() == 200
-                     || this.activePlayer.getState() == 300)
+                if ((this.activePlayer.getState() == Player.CLOSED
+                     || this.activePlayer.getState() == Player.REALIZED
+                     || this.activePlayer.getState() == Player.PREFETCHED)
                     && this.musicReady) {
                     try {
                         this.activePlayer.start();
@@ -842,7 +840,7 @@ public final class GameView extends Canvas {
                         e.printStackTrace();
                     }
                 }
-            } else if (this.activePlayer.getState() == 400) {
+            } else if (this.activePlayer.getState() == Player.STARTED) {
                 try {
                     this.activePlayer.stop();
                 } catch (Exception e) {
