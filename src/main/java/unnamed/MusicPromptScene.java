@@ -33,7 +33,7 @@ public final class MusicPromptScene extends GameScreen {
 
     public final void paint() {
         GameView.fillRectColor(this.graphics, 0, 0, this.game.screenWidth, this.game.screenHeight, 0, (byte) 0, (byte) 0, true);
-        if (this.phase == (byte) 0) {
+        if (this.phase == 0) {
             if (this.logo == null) {
                 try {
                     this.logo = Image.createImage("/picture/logo.png");
@@ -51,7 +51,6 @@ public final class MusicPromptScene extends GameScreen {
                             System.gc();
                             this.game.saveData = SaveStore.loadInts();
                         }
-                        new TextUtil();
                         String[] rawLines = TextUtil.readEncryptedStrings("/ddz.png");
                         // Only the first two '#'-separated fields of the first line are kept, as
                         // prompt and hint text. The list is dropped right away.
@@ -73,14 +72,13 @@ public final class MusicPromptScene extends GameScreen {
                             }
                             this.game.offsetX = (short) (240 - this.game.screenWidth >> 1);
                             this.game.offsetY = (short) (320 - this.game.screenHeight >> 1);
-                            this.graphics.translate((int) this.game.offsetX, (int) this.game.offsetY);
+                            this.graphics.translate(this.game.offsetX, this.game.offsetY);
                             this.graphics.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
                         }
                         this.graphics.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
                     }
                 } catch (Exception ex) {
-                    Exception err = ex;
-                    err.printStackTrace();
+                    ex.printStackTrace();
                 }
             }
             this.graphics.drawImage(this.logo, (this.game.screenWidth - this.logo.getWidth()) >> 1, (this.game.screenHeight - this.logo.getHeight()) >> 1, 20);
@@ -113,7 +111,7 @@ public final class MusicPromptScene extends GameScreen {
     }
 
     public final void onCommand(int code, String name, int value) {
-        if (this.phase == (byte) 0) {
+        if (this.phase == 0) {
             return;
         }
         int key = this.game.mapKey(code);
@@ -152,12 +150,12 @@ public final class MusicPromptScene extends GameScreen {
     }
 
     public final void update() {
-        if (this.phase == (byte) 0) {
+        if (this.phase == 0) {
             this.elapsed++;
             // The logo shows for logoFrames updates and is then freed. Input is ignored until
             // then.
             if (this.elapsed >= this.logoFrames) {
-                this.phase = (byte) 1;
+                this.phase = 1;
                 this.logo = null;
                 System.gc();
             }

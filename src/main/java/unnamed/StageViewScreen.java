@@ -390,22 +390,22 @@ public final class StageViewScreen extends GameScreen {
             // The wrapped text is cached until something sets textLines to null. Building it again
             // also resets scrolling.
             if (textLines == null) {
-                String mode = GameConfig.scenarioTexts[item.selected][2];
+                String text = GameConfig.scenarioTexts[item.selected][2];
                 TextUtil lineTool = new TextUtil();
-                textLines = lineTool.wrapText(mode, game.font, contentRight, true);
-                mode = "事件：" + GameConfig.battleNames[item.selected];
+                textLines = lineTool.wrapText(text, game.font, contentRight, true);
+                text = "事件：" + GameConfig.battleNames[item.selected];
                 // Line 0 names the event and line 1 gives the status. The drawing loop gives line
                 // 1 the colour 0xFF0000 instead of 0.
-                textLines.insertElementAt(mode, 0);
+                textLines.insertElementAt(text, 0);
                 // A stage is open if onSmsSent() flagged it in saveData[15 + index] or if
                 // scoreValues marks it. onCommand() applies the same test before the menu opens.
                 if (game.saveData[(item.selected + 15)] == 1
                         || game.scoreValues[(item.selected)] == 1) {
-                    mode = "状态：请进"; // 状态
+                    text = "状态：请进"; // 状态
                 } else {
-                    mode = "状态：止步";
+                    text = "状态：止步";
                 }
-                textLines.insertElementAt(mode, 1);
+                textLines.insertElementAt(text, 1);
                 scrollTop = 0;
                 lineCount = (short) (textLines.size()); // 总行数
                 // visibleLines is the number of lines fitting below the picture less one
@@ -502,14 +502,14 @@ public final class StageViewScreen extends GameScreen {
                     continue;
                 }
                 // 绘制文本
-                String mode = GameConfig.itemDescriptions[(i)]; // 多行文本
+                String text = GameConfig.itemDescriptions[(i)]; // 多行文本
                 int startX = menuWidth + (game.font.getHeight() >> 1);
                 if (textLines == null) {
                     TextUtil lineTool = new TextUtil();
                     // 创建文本行算法工具
                     int textWidth = game.screenWidth - menuWidth - (pillarImage.getWidth()) -
                             ((game.font.getHeight()) >> 1) * 2;
-                    textLines = lineTool.wrapText(mode, game.font, textWidth, true);
+                    textLines = lineTool.wrapText(text, game.font, textWidth, true);
                     scrollTop = 0;
                     lineCount = (short) (textLines.size()); // 总行数
                     // Visible lines here are the screen height less two lineHeights, split by the
@@ -769,8 +769,8 @@ public final class StageViewScreen extends GameScreen {
                     return;
                 } else if (selectedTab == 1) {
                     // 切换到菜单屏幕
-                    PictureBrowser menuStateScreen = (PictureBrowser) (game.screens[(8)]);
-                    menuStateScreen.enter();
+                    PictureBrowser pictureBrowser = (PictureBrowser) (game.screens[(8)]);
+                    pictureBrowser.enter();
                     releaseImages();
                     new LoadThread(game, (byte) 8);
                     return;
@@ -783,8 +783,8 @@ public final class StageViewScreen extends GameScreen {
                     }
                     phase = 4;
                 } else if (selectedTab == 3) {
-                    SmsChannelScreen toolScreen = (SmsChannelScreen) (game.screens[(7)]);
-                    toolScreen.enter();
+                    SmsChannelScreen shopScreen = (SmsChannelScreen) (game.screens[(7)]);
+                    shopScreen.enter();
                     // 切换到工具屏幕
                     return;
                 }
@@ -927,7 +927,6 @@ public final class StageViewScreen extends GameScreen {
     public final void onSmsSent() {
         // 保存数据
         game.saveData[(15 + item.selected)] = 1;
-        new SaveStore();
         SaveStore.saveInts(game.saveData);
     }
 }
