@@ -769,8 +769,7 @@ public final class StageViewScreen extends GameScreen {
                     return;
                 } else if (selectedTab == 1) {
                     // 切换到菜单屏幕
-                    PictureBrowser pictureBrowser = (PictureBrowser) (game.screens[(8)]);
-                    pictureBrowser.enter();
+                    game.screens[8].enter();
                     releaseImages();
                     new LoadThread(game, (byte) 8);
                     return;
@@ -783,8 +782,7 @@ public final class StageViewScreen extends GameScreen {
                     }
                     phase = 4;
                 } else if (selectedTab == 3) {
-                    SmsChannelScreen shopScreen = (SmsChannelScreen) (game.screens[(7)]);
-                    shopScreen.enter();
+                    game.screens[7].enter();
                     // 切换到工具屏幕
                     return;
                 }
